@@ -1,0 +1,78 @@
+package app.braveto;
+
+/**
+ * String resource ids.
+ */
+public abstract class StringIds {
+	/**
+	 * String ids for getString and setText; each value must equal the packaged string id or the
+	 * wrong text is shown. noneLabel supplies the placeholder caption in the gallery adapter and
+	 * is read once per adapter construction. Order in this list carries no meaning and entries are
+	 * not sorted. Fields are public and not final, so any code may reassign them, and every later
+	 * lookup would then use the new value.
+	 */
+	public static int string_7f0e0097 = 0x7f0e0097;
+	public static int string_7f0e00a4 = 0x7f0e00a4;
+	public static int string_7f0e00a8 = 0x7f0e00a8;
+	public static int string_7f0e00aa = 0x7f0e00aa;
+	public static int string_7f0e00ae = 0x7f0e00ae;
+	public static int string_7f0e00af = 0x7f0e00af;
+	public static int string_7f0e00b0 = 0x7f0e00b0;
+	public static int string_7f0e00b1 = 0x7f0e00b1;
+	public static int string_7f0e00b2 = 0x7f0e00b2;
+	public static int string_7f0e00b4 = 0x7f0e00b4;
+	public static int string_7f0e00b5 = 0x7f0e00b5;
+	public static int string_7f0e00b6 = 0x7f0e00b6;
+	public static int string_7f0e00b8 = 0x7f0e00b8;
+	public static int string_7f0e00c0 = 0x7f0e00c0;
+	public static int string_7f0e00c1 = 0x7f0e00c1;
+	public static int string_7f0e00c6 = 0x7f0e00c6;
+	public static int string_7f0e00c8 = 0x7f0e00c8;
+	public static int string_7f0e00dc = 0x7f0e00dc;
+	public static int string_7f0e00dd = 0x7f0e00dd;
+	public static int string_7f0e00e5 = 0x7f0e00e5;
+	public static int string_7f0e00e6 = 0x7f0e00e6;
+	public static int string_7f0e00ed = 0x7f0e00ed;
+	public static int noneLabel = 0x7f0e00ef;
+	public static int string_7f0e00ff = 0x7f0e00ff;
+	public static int string_7f0e0107 = 0x7f0e0107;
+	public static int string_7f0e010d = 0x7f0e010d;
+	public static int string_7f0e0025 = 0x7f0e0025;
+	public static int string_7f0e011b = 0x7f0e011b;
+	public static int string_7f0e002a = 0x7f0e002a;
+	public static int string_7f0e0139 = 0x7f0e0139;
+	public static int string_7f0e002c = 0x7f0e002c;
+	public static int string_7f0e013c = 0x7f0e013c;
+	public static int string_7f0e0031 = 0x7f0e0031;
+	public static int string_7f0e013d = 0x7f0e013d;
+	public static int string_7f0e0032 = 0x7f0e0032;
+	public static int string_7f0e013f = 0x7f0e013f;
+	public static int string_7f0e0033 = 0x7f0e0033;
+	public static int string_7f0e0143 = 0x7f0e0143;
+	public static int string_7f0e0034 = 0x7f0e0034;
+	public static int string_7f0e0144 = 0x7f0e0144;
+	public static int string_7f0e0035 = 0x7f0e0035;
+	public static int string_7f0e0149 = 0x7f0e0149;
+	public static int string_7f0e0036 = 0x7f0e0036;
+	public static int string_7f0e0177 = 0x7f0e0177;
+	public static int string_7f0e0037 = 0x7f0e0037;
+	public static int string_7f0e0178 = 0x7f0e0178;
+	public static int string_7f0e0038 = 0x7f0e0038;
+	public static int string_7f0e017d = 0x7f0e017d;
+	public static int string_7f0e0039 = 0x7f0e0039;
+	public static int string_7f0e003c = 0x7f0e003c;
+	public static int string_7f0e0044 = 0x7f0e0044;
+	public static int string_7f0e0046 = 0x7f0e0046;
+	public static int string_7f0e005a = 0x7f0e005a;
+	public static int string_7f0e0060 = 0x7f0e0060;
+	public static int string_7f0e0062 = 0x7f0e0062;
+	public static int string_7f0e0066 = 0x7f0e0066;
+	public static int string_7f0e0070 = 0x7f0e0070;
+	public static int string_7f0e0072 = 0x7f0e0072;
+	public static int string_7f0e0073 = 0x7f0e0073;
+	public static int string_7f0e0074 = 0x7f0e0074;
+	public static int string_7f0e0075 = 0x7f0e0075;
+	public static int string_7f0e0079 = 0x7f0e0079;
+	public static int string_7f0e0082 = 0x7f0e0082;
+
+}
