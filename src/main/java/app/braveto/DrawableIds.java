@@ -21,5 +21,13 @@ public abstract class DrawableIds {
 	public static int drawable_7f08011a = 0x7f08011a;
 	public static int drawable_7f080131 = 0x7f080131;
 	public static int drawable_7f080132 = 0x7f080132;
+	public static int mirrorOn = R.drawable.mirror_on;
+	public static int mirrorOff = R.drawable.mirror_off;
+	public static int musicOn = R.drawable.music_on;
+	public static int musicOff = R.drawable.music_off;
+	public static int eraserOn = R.drawable.eraser_on;
+	public static int eraserOff = R.drawable.eraser_off;
+	public static int blurOn = R.drawable.blur_on;
+	public static int blurOff = R.drawable.blur_off;
 
 }

@@ -27,5 +27,14 @@ public abstract class LayoutIds {
 	public static int layout_7f0c0047 = 0x7f0c0047;
 	public static int layout_7f0c0048 = 0x7f0c0048;
 	public static int itemText = 0x7f0c004a;
+	public static int flag3d = R.layout.flag3d;
+	public static int flagColor = R.layout.flag_color;
+	public static int flagDraw = R.layout.flag_draw;
+	public static int flagList = R.layout.flag_list;
+	public static int flagWaver = R.layout.flag_waver;
+	public static int fontSelect = R.layout.font_select;
+	public static int imagePicker = R.layout.image_picker;
+	public static int preview_dialog = R.layout.preview_dialog;
+	public static int settings = R.layout.settings;
 
 }
