@@ -8,7 +8,7 @@ public class StatusException extends Exception {
     public StatusException(Status status) {
         // Message is the status code, a colon and the status text, with an empty string when the
         // text is null.
-        super(status.c() + ": " + (status.d() != null ? status.d() : ""));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;
     }
 
@@ -20,6 +20,6 @@ public class StatusException extends Exception {
      * Same code as the one at the start of the message.
      */
     public int getStatusCode() {
-        return this.status.c();
+        return this.status.getStatusCode();
     }
 }

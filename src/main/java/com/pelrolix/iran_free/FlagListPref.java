@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 
-import l1.i_2;
+import ads.BannerAd;
 
 import app.ads.helper.AdManager;
 
@@ -33,7 +33,7 @@ import app.braveto.StyleIds;
 import app.braveto.ViewIds;
 
 public class FlagListPref extends PreferenceActivity {
-	i_2 adView;
+	BannerAd adView;
 	AdManager adHelper;
 	
 	/**
