@@ -440,7 +440,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 			indices = new int[10];
 			int idx = 0;
 			for (int row = 0; row < Settings.flagHeight; row++) {
-				if (row < 5 || row > Settings.flagHeight - 5) {
+				if (row < 5 || row >= Settings.flagHeight - 5) {
 					indices[idx++] = row * Settings.flagWidth + col;
 				}
 			}
@@ -664,13 +664,13 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 					backgroundTexture = new Texture(Gdx.files.absolute(Settings.bgPath));
 				}
 			} else {
-				String bgFileName = "bgimage/" + Settings.backgroundName;
+				String bgFileName = "bgimage/" + Settings.selectedBackground;
 				if (backgroundTexture != null) {
 					backgroundTexture.dispose();
 				}
 				backgroundTexture = null;
 				// An empty backgroundName means no background, and drawBackground skips drawing.
-				if (!"".equals(Settings.backgroundName)) {
+				if (!"".equals(Settings.selectedBackground)) {
 					backgroundTexture = new Texture(Gdx.files.internal(bgFileName));
 				}
 			}
@@ -963,7 +963,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		float textAlpha = (255f - (Settings.textTransparency)) / 255f;
 		Settings.logDebug("====trans=" + Settings.textTransparency + ", alpha text=" + textAlpha);
 		float[] textColor = Settings.textColor;
-		rotateTextPaint.setColor(Settings.argbColor(textColor[0], textColor[1], textColor[2], textAlpha));
+		rotateTextPaint.setColor(Settings.packArgb(textColor[0], textColor[1], textColor[2], textAlpha));
 		
 		if (!Settings.textOutline) {
 			rotateTextPaint.setStyle(Paint.Style.FILL);
@@ -1019,7 +1019,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		rotateTextPaint.setMaskFilter(null);
 		
 		float[] shadowColor = Settings.textShadowColor;
-		rotateTextPaint.setColor(Settings.argbColor(shadowColor[0], shadowColor[1], shadowColor[2], textAlpha));
+		rotateTextPaint.setColor(Settings.packArgb(shadowColor[0], shadowColor[1], shadowColor[2], textAlpha));
 		rotateTextPaint.setStyle(Paint.Style.FILL);
 		rotateTextPaint.setMaskFilter(new BlurMaskFilter(pointSize / 10, BlurMaskFilter.Blur.OUTER));
 		
@@ -1376,11 +1376,11 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		
 		// An empty name is the "no background" slot in the cycle. Forward goes from it to the
 		// first image, and backward to the last.
-		if ("".equals(Settings.backgroundName)) {
+		if ("".equals(Settings.selectedBackground)) {
 			bgIndex = direction > 0 ? 0 : Settings.backgroundNames.length - 1;
 		} else {
 			for (String name : Settings.backgroundNames) {
-				if (!name.equals(Settings.backgroundName)) {
+				if (!name.equals(Settings.selectedBackground)) {
 					currentIndex++;
 				} else {
 					break;
@@ -1394,14 +1394,14 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 			}
 		}
 		
-		Settings.backgroundName = bgIndex == -1 ? "" : Settings.backgroundNames[bgIndex];
+		Settings.selectedBackground = bgIndex == -1 ? "" : Settings.backgroundNames[bgIndex];
 		// The old texture is always disposed. When the new index is -1 the field keeps the
 		// disposed reference, but drawBackground skips it because the name is empty.
 		if (backgroundTexture != null) {
 			backgroundTexture.dispose();
 		}
 		if (bgIndex != -1) {
-			String bgFileName = "bgimage/" + Settings.backgroundName;
+			String bgFileName = "bgimage/" + Settings.selectedBackground;
 			backgroundTexture = new Texture(Gdx.files.internal(bgFileName));
 		}
 		pendingBgSwitch = 0;
@@ -1454,7 +1454,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             // The background is drawn only when a background is selected and its texture is
             // loaded.
             if (Settings.backgroundNames != null && Settings.backgroundNames.length > 0 &&
-                !"".equals(Settings.backgroundName) && backgroundTexture != null) {
+                !"".equals(Settings.selectedBackground) && backgroundTexture != null) {
                 Gdx.gl10.glMatrixMode(GL10.GL_PROJECTION);
                 Gdx.gl10.glLoadMatrixf(camera.combined.val, 0);
                 Gdx.gl10.glMatrixMode(GL10.GL_MODELVIEW);
@@ -1874,5 +1874,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 
     public void previewStateChange(boolean isPreview) {
         previewMode = isPreview;
+    }
+
+    public void setActive(boolean active) {
+        engineVisible = active;
     }
 }
