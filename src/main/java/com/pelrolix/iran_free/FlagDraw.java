@@ -32,10 +32,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import d1.c_2;
-import d1.d_2;
-import e1.a_2;
-import e1.b_2;
+import colorpicker.ColorChangeListener;
+import colorpicker.ColorWheel;
+import colordialog.ColorPickedListener;
+import colordialog.ColorPickerBuilder;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -62,14 +62,14 @@ public class FlagDraw extends Activity
 	private boolean eraseEnabled;
 	private boolean blurEnabled;	
 	private void showColorPicker() {
-	    d_2 ccl = new d_2(){
+	    ColorChangeListener ccl = new ColorChangeListener(){
 	    	@Override
-	    	public void a(int selectedColor) {
+	    	public void onColorChanged(int selectedColor) {
 	    		
 	    	}
 	    }; 
-	    a_2 cpl =new a_2(){
-	        public void a(DialogInterface dialog, int selectedColor, Integer[] selectedColors){  
+	    ColorPickedListener cpl =new ColorPickedListener(){
+	        public void onColorPicked(DialogInterface dialog, int selectedColor, Integer[] selectedColors){  
 	            // Only the OK button updates the colour; the other listeners do nothing on
 	            // purpose.
 	            paintColor = selectedColor;
@@ -82,15 +82,15 @@ public class FlagDraw extends Activity
 
 	        }
 	    };
-	    b_2 colorPickerDialog = b_2.n(this)
-	            .l("")
-	            .g(paintColor)
-	            .m(c_2.c_3.CIRCLE)
-	            .c(8) 
-	            .j(ccl)
-	            .k(this.getString(android.R.string.ok), cpl )
-	            .i(this.getString(android.R.string.cancel), cl);
-	    Dialog colorDialog = colorPickerDialog.b();
+	    ColorPickerBuilder colorPickerDialog = ColorPickerBuilder.with(this)
+	            .setTitle("")
+	            .initialColor(paintColor)
+	            .wheelType(ColorWheel.ColorShape.CIRCLE)
+	            .density(8) 
+	            .setOnColorChangedListener(ccl)
+	            .setPositiveButton(this.getString(android.R.string.ok), cpl )
+	            .setNegativeButton(this.getString(android.R.string.cancel), cl);
+	    Dialog colorDialog = colorPickerDialog.build();
 	    colorDialog.show();
 	}
 	private void showStrokeWidthDialog() {

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
-import h1.a_2;
+import imagepicker.ImageCropper;
 import app.braveto.R;
 
 public class FlagStart extends BaseActivity {
@@ -176,12 +176,12 @@ public class FlagStart extends BaseActivity {
      */
     private void pickImage()
     {
-        startActivityForResult(a_2
-                .a(this)
-                .d()
-                .b()
-                .c()
-                .a(), 100);
+        startActivityForResult(ImageCropper
+                .with(this)
+                .galleryOnly()
+                .crop()
+                .compress()
+                .createIntent(), 100);
     }
 
     /**
