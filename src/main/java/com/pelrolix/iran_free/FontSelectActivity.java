@@ -121,7 +121,7 @@ public class FontSelectActivity extends ListActivity {
                 // Entries whose file is gone are skipped. A name with no "." makes substring
                 // throw, which ends the reading of the rest of the list.
                 if (new File(fontStr).exists()) {
-                    Settings.log("#### font by user: " + fontStr);
+                    Settings.logDebug("#### font by user: " + fontStr);
                     fontPaths.add(fontStr);
                     // The label is the file name without folder and extension:
                     // "/sdcard/f/My_Font.ttf" gives "My_Font".
@@ -150,7 +150,7 @@ public class FontSelectActivity extends ListActivity {
         // load font files from APK assets
         try {
             String[] fonts = getAssets().list(fontDir);
-            Settings.log("///////////// apk font number: " + fonts.length);
+            Settings.logDebug("///////////// apk font number: " + fonts.length);
 
             for (int i = 0; i < fonts.length; i++) {
                 fontPaths.add(fonts[i]);
@@ -218,7 +218,7 @@ public class FontSelectActivity extends ListActivity {
                         checked[i] = true;
                 }
 
-                Settings.log("fontlist clicked, pos=" + pos + ", val=" + view.isChecked());
+                Settings.logDebug("fontlist clicked, pos=" + pos + ", val=" + view.isChecked());
             }
         });
 
@@ -236,7 +236,7 @@ public class FontSelectActivity extends ListActivity {
         // checked.
         for (int i = 0; i < selected.size(); i++) {
             if (selected.valueAt(i)) {
-                Settings.log("selected [" + i + "]=" + selected.keyAt(i));
+                Settings.logDebug("selected [" + i + "]=" + selected.keyAt(i));
                 selectedFonts.add(fontPaths.get(selected.keyAt(i)));
             }
         }

@@ -70,7 +70,7 @@ public class ImagePickerActivity extends BaseActivity {
         // The returned index is used directly as a page number, so it has to be in range for the
         // adapter.
         currentIndex = imageAdapter.indexOfFile(selected);
-        Settings.log("set currect selected: " + currentIndex + "/" + selected);
+        Settings.logDebug("set currect selected: " + currentIndex + "/" + selected);
         viewPager.setCurrentItem(currentIndex);
 
         // At most one arrow is hidden here; with a single image only prev goes, leaving next

@@ -777,6 +777,13 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		return isLargeDisplay(displaySize);
 	}
 	
+	public static String getSongPath(Context context) {
+		// The song's file name in the files dir, written by SetMusic; "" (a path that never
+		// exists) when none is set, so BGService falls back to the asset music.
+		String name = readMusicName(context);
+		return name == null || name.length() == 0 ? "" : new File(context.getFilesDir(), name).getAbsolutePath();
+	}
+
 	public static String readMusicName(Context context) {
 		String value = "";
 		InputStream is = null;
@@ -1126,7 +1133,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		// Once the initial load has run, premium builds ignore changes to every key except those
 		// LiveBraveTo reports as unknown.
-		if (null != changedKey && LiveBraveTo.isPremium(context) && !LiveBraveTo.isUnknownKey(changedKey)) {
+		if (null != changedKey && LiveBraveTo.isPremium(context) && !LiveBraveTo.isFreeKey(changedKey)) {
 			return;
 		}
 
@@ -1255,7 +1262,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			windCtrlEnabled = pref.getBoolean("keywindctrloption", windCtrlEnabled);
 		}
 		if (changedKey == null || "keywindctrloption2".equals(changedKey)) {
-			windCtrlEnabled2 = pref.getBoolean("keywindctrloption", windCtrlEnabled2);
+			windCtrlEnabled2 = pref.getBoolean("keywindctrloption2", windCtrlEnabled2);
 		}
 
 		if (changedKey == null || "keybatteryoption".equals(changedKey)) {
@@ -2064,7 +2071,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			return;
 		}
 		// For premium builds, every reserved key is greyed out.
-		String[] targetPrefs = LiveBraveTo.getReservedKeys();
+		String[] targetPrefs = LiveBraveTo.protectedKeys();
 		for (String key : targetPrefs) {
 			Preference pref = findPreference(key);
 			if (pref != null) {
@@ -2543,7 +2550,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								if (adBanner == null) {
-									adBanner = adLoader.loadBanner((FrameLayout) findViewById(ViewIds.ad_container),
+									adBanner = adLoader.loadAdaptiveBanner((FrameLayout) findViewById(ViewIds.ad_container),
 											Settings.this, AdManager.shouldShowNow() ? 1 : 0);
 								}
 							}
@@ -2557,7 +2564,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				int wd2 = (int) (getResources().getDisplayMetrics().heightPixels * 0.70);
 				alertDialog.getWindow().setLayout(wd1, wd2);
 			} else if (adBanner == null) {
-				adBanner = adLoader.loadBanner((FrameLayout) findViewById(ViewIds.ad_container), this,
+				adBanner = adLoader.loadAdaptiveBanner((FrameLayout) findViewById(ViewIds.ad_container), this,
 						AdManager.shouldShowNow() ? 1 : 0);
 			}
 		}
