@@ -28,6 +28,18 @@ public class BannerAd extends View {
 		this.adSize = adSize;
 	}
 
+	/** A blank banner takes its ad size, like the real one, not the whole container. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (adSize == null) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+				resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
+	}
+
 	public void setAdListener(BannerListener listener) {
 		this.listener = listener;
 	}
