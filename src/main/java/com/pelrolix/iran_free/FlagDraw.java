@@ -312,9 +312,9 @@ public class FlagDraw extends Activity
     		Context mContext = getContext();
     		FileOutputStream fos = null;
     		try {
-    			// The layer is scaled back down toward the photo's size before saving; the height
-    			// is passed first and divided by scaleX.
-    			Bitmap save = Settings.scaleBitmap(layerBitmap, (int)(layerBitmap.getHeight() / scaleX),(int)(layerBitmap.getWidth() / scaleY));
+    			// The layer is scaled back down to the photo's size before saving; the height
+    			// is passed first and divided by scaleY.
+    			Bitmap save = Settings.scaleBitmap(layerBitmap, (int)(layerBitmap.getHeight() / scaleY),(int)(layerBitmap.getWidth() / scaleX));
     			fos = mContext.openFileOutput(Settings.drawFlagName, Context.MODE_PRIVATE);
     			// PNG is lossless, so the quality value of 80 has no effect here.
     			save.compress(Bitmap.CompressFormat.PNG, 80, fos);
