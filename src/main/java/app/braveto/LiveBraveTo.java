@@ -119,7 +119,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
     Sound[] sounds = new Sound[3];
 
     private Texture quoteTexture;
-    boolean quoteReady = false;
+    volatile boolean quoteReady = false;
     Thread quoteThread = null;
     static int currentLine, totalLines;
     private int frameStep;
@@ -1182,9 +1182,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 						}
 					}
 				} else {
-					// The stronger sway, capped at 6, gives a rightward force of up to 2 and a
-					// downward force of half that.
-					float combinedSpeed = Math.abs(Math.max(swayX, swayY));
+					// The stronger sway either way, capped at 6, gives a rightward force of up to 2
+					// and a downward force of half that.
+					float combinedSpeed = Math.max(Math.abs(swayX), Math.abs(swayY));
 					if (combinedSpeed > 6) combinedSpeed = 6;
 					windX = combinedSpeed / 3f;
 					windY = -(windX / 2f);
@@ -1541,15 +1541,16 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
         private void drawQuoteOverlay() {
             if (!Settings.textShown) return;
             // The quote image is rendered to a file on a worker thread. The overlay draws nothing
-            // until that thread sets quoteReady. quoteThread being non-null stops a second thread
-            // from starting.
+            // until that thread sets quoteReady, which is volatile and set last, so the render
+            // thread then sees captureStart 0 too. quoteThread being non-null stops a second
+            // thread from starting.
             if (!quoteReady) {
                 if (quoteThread == null) {
                     quoteThread = new Thread(new Runnable() {
                         public void run() {
                             LiveBraveTo.renderQuote(context);
-                            quoteReady = true;
                             captureStart = 0;
+                            quoteReady = true;
                         }
                     });
                     quoteThread.start();

@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
+import com.ndk.cloth.JNICloth;
 import com.pelrolix.iran_free.Settings;
 
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,49 @@ public class LiveBraveToGesturesTest {
         Settings.shakeEnabled = true;
         w.onAcceleration(8);
         assertEquals(2f, LiveBraveTo.swayX, 0);
+    }
+
+    private Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = LiveBraveTo.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(w, args);
+    }
+
+    @Test
+    public void landscapeSwayEitherWayBlowsTheFlag() throws Exception {
+        Settings.isCharging = true; // no power saving
+        Settings.fingerEnabled = true;
+        Field sw = LiveBraveTo.class.getDeclaredField("screenWidth");
+        sw.setAccessible(true);
+        sw.setInt(w, 1600); // landscape: the height is 1000
+        Field wind = LiveBraveTo.class.getDeclaredField("windX");
+        wind.setAccessible(true);
+        for (float sway : new float[] {-3, 3}) { // a leftward fling, or a flipped flag
+            LiveBraveTo.swayX = sway;
+            try {
+                call("updateWind", new Class<?>[0]);
+            } catch (InvocationTargetException e) { // the frame's mesh upload needs the GL scene
+                assertTrue(e.getCause() instanceof NullPointerException);
+            }
+            assertEquals(1f, wind.getFloat(w), 1e-6);
+        }
+    }
+
+    @Test
+    public void fourCornerPinningHoldsTenRowsOfThePoleEdgeOnly() throws Exception {
+        Settings.pin4Corner = true;
+        Settings.flagFlip = 1; // the pole edge is the last column
+        Settings.flagWidth = 6;
+        Settings.flagHeight = 12;
+        JNICloth.init(5, 11, 6, 12);
+        call("lockClothVertices", new Class<?>[] {boolean.class}, true);
+        JNICloth.gravity(0, -1, 0);
+        JNICloth.wind(0, 0, 0);
+        for (int i = 0; i < 20; i++) JNICloth.step();
+        float[] pos = new float[6 * 12 * 3];
+        JNICloth.fillpos(pos);
+        assertTrue(pos[1] < 5.4f); // row 0 of the free edge has fallen from 5.5
+        for (int row : new int[] {0, 4, 7, 11}) assertEquals(5.5f - row, pos[(row * 6 + 5) * 3 + 1], 1e-6f);
     }
 
     private Bitmap quote() throws Exception {

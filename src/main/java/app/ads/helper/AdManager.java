@@ -175,8 +175,8 @@ public class AdManager {
 
             // set the container's minimum height to the banner height
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            // Converts the banner height from dp to px using xdpi / 160.
-            container.setMinimumHeight(Math.round(size.getHeight() * (dm.xdpi / 160)));
+            // Converts the banner height from dp to px with the display density.
+            container.setMinimumHeight(Math.round(size.getHeight() * dm.density));
             Log.i("_APPCO_ADMOB_", "ADAPTIVE_AD set Ad size=" + size.getWidth() + "x" + size.getHeight());
 
             banner.setAdListener( new ads.BannerListener() {

@@ -31,15 +31,14 @@ public abstract class WaverFiles {
 
     public static void copyFlagVideo(OutputStream output) throws IOException {
         File file = resolveFile("flag_waver.mp4");
-        FileInputStream input = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int count;
-        // Stops on a read count of 0 or -1; both streams are closed only when no exception occurs.
-        while ((count = input.read(buffer)) > 0) {
-            output.write(buffer, 0, count);
+        // Stops on a read count of 0 or -1; both streams are closed, also when an exception occurs.
+        try (output; FileInputStream input = new FileInputStream(file)) {
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count);
+            }
         }
-        input.close();
-        output.close();
     }
 
     private static File externalDir() {
@@ -86,11 +85,10 @@ public abstract class WaverFiles {
     }
 
     private static String readAsset(String wallpaperName) throws IOException {
-        InputStream is = getAppContext().getAssets().open(wallpaperName);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        String result = readLines(reader);
-        is.close();
-        return result;
+        try (InputStream is = getAppContext().getAssets().open(wallpaperName)) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            return readLines(reader);
+        }
     }
 
     /**
@@ -111,11 +109,10 @@ public abstract class WaverFiles {
 
     private static String readFileText(String path) throws IOException {
         File file = new File(externalDir(), path);
-        FileReader reader = new FileReader(file);
-        BufferedReader bufferedReader = new BufferedReader(reader);
-        String result = readLines(bufferedReader);
-        reader.close();
-        return result;
+        try (FileReader reader = new FileReader(file)) {
+            BufferedReader bufferedReader = new BufferedReader(reader);
+            return readLines(bufferedReader);
+        }
     }
 
     /**
@@ -162,10 +159,10 @@ public abstract class WaverFiles {
     private static void writeText(String path, String data) throws IOException {
         File file = new File(externalDir(), path);
         prepareFile(file);
-        FileWriter writer = new FileWriter(file);
-        writer.write(data);
-        writer.flush();
-        writer.close();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(data);
+            writer.flush();
+        }
     }
 
     /**
