@@ -55,16 +55,17 @@ public class BGService extends Service {
 
     @Override
     public void onDestroy() {
-        // The player is stopped and released only if it is still playing. A finished or
-        // never-started player is left in the static field.
+        // The player is stopped only if it is still playing, and released in any state.
         if (player != null && player.isPlaying()) {
             player.stop();
-            player.release();
-            player = null;
             // The wallpaper's mirrored flag is only changed when the request did not come from the
             // app's own music button.
             if (!fromApp)
                 LiveBraveTo.mirrored = true;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
@@ -106,8 +107,9 @@ public class BGService extends Service {
                         player.prepare();
                         player.start();
                     } else {
-                        AssetFileDescriptor afd = getApplicationContext().getAssets().openFd("music.ogg");
-                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        try (AssetFileDescriptor afd = getApplicationContext().getAssets().openFd("music.ogg")) {
+                            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        }
                         player.prepare();
                         player.start();
                     }

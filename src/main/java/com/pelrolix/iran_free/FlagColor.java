@@ -174,8 +174,10 @@ public class FlagColor extends BaseActivity {
                 FileReader inpRaw = new FileReader(save);
                 BufferedReader inpBuf = new BufferedReader(inpRaw);
                 // The saved file is one comma-separated line of hex colors; it is only used when
-                // its count matches the current svg, otherwise the grey defaults stay.
-                String[] length = inpBuf.readLine().split(",");
+                // its count matches the current svg, otherwise (or when it is empty) the grey
+                // defaults stay.
+                String line = inpBuf.readLine();
+                String[] length = line == null ? null : line.split(",");
                 if (length != null && length.length == currentColors.length) {
                     for (int i = 0; i < currentColors.length; i++) {
                         greyColors[i] = currentColors[i] = length[i];

@@ -207,8 +207,9 @@ public class FontSelectActivity extends ListActivity {
                 CheckedTextView view = (CheckedTextView) item;
 
                 // Although the list allows multiple choice, a click clears every other row, so at
-                // most one stays checked.
-                view.setChecked(true);
+                // most one stays checked. A click on the checked row has toggled it off: it is
+                // checked again in the list.
+                getListView().setItemChecked(pos, true);
 
                 for (int i = 0; i < listView.getCount(); i++) {
                     if (i != pos) {
@@ -223,6 +224,9 @@ public class FontSelectActivity extends ListActivity {
         });
 
         setListAdapter(new FontListAdapter());
+        // The list's own checked state, which saveSelection reads, also for rows never shown.
+        for (int i = 0; i < n; i++)
+            getListView().setItemChecked(i, checked[i]);
 
     }
 

@@ -261,6 +261,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			"pt", "ru", "zh", "vi", "id", "in", "th", "tr"};
 
 	private boolean finishAfterSetup;
+	private boolean setupResultReceived;
 	
 	public static void onPrefsApplied() {
 		// put any supplementary handling for prefs
@@ -631,6 +632,10 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				fout.close();
 			} catch (Exception e) {
 			}
+			try {
+				fs_d.close();
+			} catch (Exception e) {
+			}
 		}
 		return true;
 	}
@@ -929,7 +934,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					permission)) {
-				showRationale("Permission Needed", "Permission require to access phone storage.", Manifest.permission.READ_EXTERNAL_STORAGE, requestCode);
+				showRationale("Permission Needed", "Permission require to access phone storage.", permission, requestCode);
 			} else {
 				// No explanation needed, we can request the permission.
 				requestPermissionFor(permission, requestCode);
@@ -1402,7 +1407,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			try {
 				// Both outcomes set the flag, so it is true after any initial load whether or not
 				// the asset exists.
-				manager0.open("fbg.txt");
+				manager0.open("fbg.txt").close();
 				fbgChecked = true;
 			} catch (Exception ex) {
 				fbgChecked = true;
@@ -2335,6 +2340,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         logDebug("onactivityresult reqcode=" + requestCode + ", result=" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
+        setupResultReceived = finishAfterSetup;
 
         // Codes 0 and 1 are background photos, 100 is the flag crop, 200 the drawing, 300 music,
         // and 5001 to 5004 the asset pickers. The asset pickers assume data is returned.
@@ -2406,15 +2412,15 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		File outFile = new File(context.getFilesDir(), filename);
 		int len = 0;
 		outFile.delete();
-		InputStream is = context.getContentResolver().openInputStream(uri);
-		FileOutputStream fos = new FileOutputStream(outFile);
-		byte[] bfr = new byte[1024];
-		// Copies in 1 KB chunks until end of stream. Any existing file is deleted first.
-		while ((len = is.read(bfr)) > 0) {
-			fos .write(bfr, 0, len);
+		// Copies in 1 KB chunks until end of stream. Any existing file is deleted first. Both
+		// streams are closed, also on an error.
+		try (InputStream is = context.getContentResolver().openInputStream(uri);
+				FileOutputStream fos = new FileOutputStream(outFile)) {
+			byte[] bfr = new byte[1024];
+			while ((len = is.read(bfr)) > 0) {
+				fos .write(bfr, 0, len);
+			}
 		}
-		is.close();
-		fos.close();
 	}
 	
 	public static Bitmap renderSvgToBitmap(SvgDocument doc) {		
@@ -2463,9 +2469,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		if (adBanner != null) {
 			adBanner.resume();
 		}
-		// In autoopen mode the screen closes as soon as it resumes.
+		// In autoopen mode the screen closes on the resume that follows the picker's result.
 		if (finishAfterSetup) {
-			finish();
+			if (setupResultReceived) finish();
 		} else {
 			showCreditsAndVersion(true);
 		}

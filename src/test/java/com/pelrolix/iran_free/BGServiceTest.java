@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
 import org.junit.Before;
@@ -66,6 +67,22 @@ public class BGServiceTest {
         c.startCommand(0, 2);
         assertFalse(BGService.isPlaying());
         assertFalse(LiveBraveTo.mirrored);
+    }
+
+    @Test
+    public void destroyReleasesAPlayerThatIsNotPlaying() {
+        ServiceController<BGService> c = Robolectric.buildService(BGService.class).create();
+        MediaPlayer never = BGService.player;
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(never).getState());
+        assertNull(BGService.player);
+
+        c = Robolectric.buildService(BGService.class).create();
+        c.startCommand(0, 1);
+        c.startCommand(0, 2); // stopped again
+        MediaPlayer stopped = BGService.player;
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -90,6 +91,8 @@ public class FlagColorTest {
 
     @Test
     public void extractionGreysAndSimilarity() throws Exception {
+        // a saved-colours file that was created but never written keeps the greys
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), Settings.colorValueName).createNewFile();
         FlagColor screen = Robolectric.buildActivity(FlagColor.class).setup().get();
         // the first colours in order, 3-digit ones expanded; the buttons start with their greys
         assertEquals(Arrays.asList("da0000", "ffffff", "239f40", "dd0000", "eeeeee"), screen.originalColors);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -61,8 +62,24 @@ public class FontSelectTest {
         assertEquals("Serif Italic", rows.getItem(rows.getCount() - 1));
         fontList.performItemClick(rows.getView(1, null, fontList), 1, 1);
         fontList.performItemClick(rows.getView(0, null, fontList), 0, 0);
+        fontList.performItemClick(rows.getView(0, null, fontList), 0, 0); // the checked row again
         c.pause().stop().destroy();
         assertEquals(Collections.singleton(font.getAbsolutePath()),
+                app.getSharedPreferences("alwp_flag3d.450", 0).getStringSet("keytextfont", null));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void leavingKeepsASavedFontInARowNotShown() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("alwp_flag3d.450", 0).edit()
+                .putStringSet("keytextfont", Collections.singleton("SYSI_serif")).commit();
+        ActivityController<FontSelectActivity> c = Robolectric.buildActivity(FontSelectActivity.class,
+                new Intent().putExtra("PREF_KEY", "keytextfont")).setup();
+        ListView fontList = c.get().getListView();
+        assertTrue(fontList.getLastVisiblePosition() < fontList.getCount() - 1); // "Serif Italic", the last, is not shown
+        c.pause().stop().destroy();
+        assertEquals(Collections.singleton("SYSI_serif"),
                 app.getSharedPreferences("alwp_flag3d.450", 0).getStringSet("keytextfont", null));
     }
 }

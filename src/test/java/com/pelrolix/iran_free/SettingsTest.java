@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.braveto.StringIds;
+import app.braveto.ViewIds;
 import braveto.CountryCodes;
 
 /** The settings screen through its entries, SetMusic, FlagListPref, and the rules of loadPreferences. */
@@ -169,6 +174,53 @@ public class SettingsTest {
         shadowOf(backedOut).receiveResult(shadowOf(backedOut).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(backedOut.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(backedOut).getResultCode());
+    }
+
+    @Test
+    public void musicRationaleAsksForAudioAccess() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO, true);
+        click("keyselectmusic");
+        press(AlertDialog.BUTTON_POSITIVE); // own music
+        press(AlertDialog.BUTTON_POSITIVE); // the rationale
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_AUDIO},
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void autoOpenClosesOnlyAfterThePickersResult() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        ActivityController<Settings> auto = Robolectric.buildActivity(Settings.class,
+                new Intent().putExtra("autoopen", "1")).setup();
+        assertFalse(auto.get().isFinishing());
+        Intent toSetMusic = shadowOf(auto.get()).getNextStartedActivity();
+        assertEquals(SetMusic.class.getName(), toSetMusic.getComponent().getClassName());
+        shadowOf(auto.get()).receiveResult(toSetMusic, Activity.RESULT_CANCELED, null);
+        auto.pause().resume();
+        assertTrue(auto.get().isFinishing());
+    }
+
+    @Test
+    public void drawingOverAFlagIsPreviewedWhenADrawingExists() throws Exception {
+        // the preview scales the flag and the drawing to 256 by 128 and draws the one over the other
+        Bitmap flag = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
+        flag.eraseColor(0xff00ff00);
+        try (FileOutputStream out = app.openFileOutput(Settings.ownFlagName, 0)) {
+            flag.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Settings.customFlagEnabled = true;
+        Bitmap drawing = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
+        drawing.setPixel(10, 10, 0xff0000ff);
+        try (FileOutputStream out = new FileOutputStream(Settings.drawFlagPath)) {
+            drawing.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(null, change("keyflagdraw"));
+        Bitmap preview = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog()
+                .findViewById(ViewIds.preview_image)).getDrawable()).getBitmap();
+        assertFalse(preview.isRecycled());
+        assertEquals(0xff0000ff, preview.getPixel(10, 10));
+        assertEquals(0xff00ff00, preview.getPixel(20, 10));
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.button_change).performClick();
+        assertEquals(FlagDraw.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
