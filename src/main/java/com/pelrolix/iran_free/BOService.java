@@ -23,15 +23,15 @@ public class BOService extends Service  {
 
     @Override
     public void onDestroy() {
-    	// If stop() throws, for example when recording never started, the recorder is dropped
-    	// without release().
+    	// If stop() throws, for example when recording never started, the recorder is still
+    	// released.
     	try {
     		if(recorder!= null) {
                 recorder.stop();
                 recorder.release();
                 recorder = null;            		
     		}
-    	}catch(Exception e) {recorder = null;}
+    	}catch(Exception e) {recorder.release(); recorder = null;}
     }
 
 	

@@ -110,18 +110,17 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
         if (requestCode == 23 && resultCode == RESULT_OK) {
             try {
                 Uri capturedImageUri = data.getData();
-                OutputStream outputstream = getContentResolver().openOutputStream(capturedImageUri);
                 // The capture was written to private app storage under this name. It is copied in
-                // 1 KB chunks and then deleted.
-                FileInputStream fi = openFileInput("my_flag_capture.png");
-                int len;
-                byte[] buffer = new byte[1024];
-                // The loop stops on the -1 end-of-stream value, and also on a zero-length read.
-                while ((len = fi.read(buffer)) > 0) {
-                    outputstream.write(buffer, 0, len);
+                // 1 KB chunks and then deleted; both streams are closed, also on an error.
+                try (OutputStream outputstream = getContentResolver().openOutputStream(capturedImageUri);
+                     FileInputStream fi = openFileInput("my_flag_capture.png")) {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // The loop stops on the -1 end-of-stream value, and also on a zero-length read.
+                    while ((len = fi.read(buffer)) > 0) {
+                        outputstream.write(buffer, 0, len);
+                    }
                 }
-                fi.close();
-                outputstream.close();
                 deleteFile("my_flag_capture.png");
                 // The dialog is shown only when the copy fully succeeded. An exception skips the
                 // delete, so the private file remains.
@@ -187,8 +186,8 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
             }
         });
 
-        // The service toggles playback on each start. The icon reflects isPlaying() immediately
-        // after startService, before the service may have acted.
+        // The service toggles playback on each start. startService runs later, so the icon shows
+        // the opposite of isPlaying(): the state the service is about to switch to.
         enabled = false;
         final ImageView musicButton = ((ImageView) findViewById(ViewIds.musicButton));
         musicButton.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +196,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
                 Intent intent = new Intent(Flag3D.this, BGService.class);
                 intent.putExtra("app", true);
                 startService(intent);
-                musicButton.setImageResource(BGService.isPlaying() ? DrawableIds.musicOn : DrawableIds.musicOff);
+                musicButton.setImageResource(BGService.isPlaying() ? DrawableIds.musicOff : DrawableIds.musicOn);
             }
         });
 

@@ -40,10 +40,12 @@ import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Locale;
 
 import imagepicker.ImageCropper;
@@ -257,7 +259,8 @@ public class FlagStart extends BaseActivity {
     {
         String str="";
         AssetManager am=getAssets();
-        // Stored notes and asset notes are both read through this one 2056-byte buffer.
+        // Asset notes are read through this 2056-byte buffer, stored notes in chunks of as many
+        // characters.
         byte [] data=new byte[2056];
         FileOutputStream fop=null;
         FileInputStream fip=null;
@@ -273,10 +276,13 @@ public class FlagStart extends BaseActivity {
                 version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 try {
                     fip=openFileInput(version+".tou.txt");
+                    // Read as characters, so a character split between two reads decodes whole.
+                    InputStreamReader reader=new InputStreamReader(fip);
+                    char[] chars=new char[data.length];
                     int len=0;
-                    while ((len=fip.read(data))>0)
+                    while ((len=reader.read(chars))>0)
                     {
-                        str+=new String(data,0,len);
+                        str+=new String(chars,0,len);
                     }
                     fip.close();
                     storedRead = true;
@@ -297,11 +303,14 @@ public class FlagStart extends BaseActivity {
                     fop = openFileOutput(version+".tou.txt", MODE_PRIVATE);
 
                     int len = 0;
+                    ByteArrayOutputStream notes = new ByteArrayOutputStream();
 
                     while ((len = assetStream.read(data)) > 0) {
                         fop.write(data, 0, len);
-                        tmpStr+=new String(data,0,len);
+                        notes.write(data, 0, len);
                     }
+                    // Decoded once it is all read, so no character is split between two reads.
+                    tmpStr+=notes.toString();
                     assetStream.close();
                     fop.close();
                 } catch (Exception ex) {
@@ -309,7 +318,7 @@ public class FlagStart extends BaseActivity {
                 }
                 str = tmpStr;
                 // The notes count as new even when the asset copy failed. With no text, however,
-                // nothing is shown.
+                // no dialog is shown.
                 showAlert=true;
             }
         }finally{
@@ -372,6 +381,9 @@ public class FlagStart extends BaseActivity {
 
             // the size is set once the dialog is shown
             alert.getWindow().setLayout(dialogWidth, dialogHeight);
+        } else if (adView==null) {
+            // no notes to show: the banner is created directly
+            adView=adBanner.createBanner((FrameLayout) findViewById(R.id.main_lay),this);
         }
     }
 
@@ -393,10 +405,10 @@ public class FlagStart extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // The live wallpaper component is built from the LWPService2 class itself, so
-                    // it follows any rename or package move.
+                    // The live wallpaper component is the application's package with the
+                    // LWPService2 class itself, so it follows any rename or package move.
                     Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                    String pkg = LWPService2.class.getPackage().getName();
+                    String pkg = getPackageName();
                     String cls = LWPService2.class.getCanonicalName();
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(pkg, cls));

@@ -118,11 +118,13 @@ public class ImagePickerActivity extends BaseActivity {
                 // actually shown.
                 currentIndex = pos;
 
-                if (currentIndex == 0)
+                if (currentIndex == 0) {
                     prevButton.setVisibility(View.GONE);
-                else if (currentIndex == imageAdapter.getCount() - 1)
+                    nextButton.setVisibility(View.VISIBLE);
+                } else if (currentIndex == imageAdapter.getCount() - 1) {
                     nextButton.setVisibility(View.GONE);
-                else {
+                    prevButton.setVisibility(View.VISIBLE);
+                } else {
                     nextButton.setVisibility(View.VISIBLE);
                     prevButton.setVisibility(View.VISIBLE);
                 }

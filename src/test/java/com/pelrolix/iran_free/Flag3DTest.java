@@ -59,7 +59,7 @@ public class Flag3DTest {
         Intent started = shadowOf(a).getNextStartedService();
         assertEquals(BGService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasExtra("app"));
-        assertEquals(DrawableIds.musicOff, shadowOf(music.getDrawable()).getCreatedFromResId()); // not yet playing
+        assertEquals(DrawableIds.musicOn, shadowOf(music.getDrawable()).getCreatedFromResId()); // about to play
 
         a.findViewById(ViewIds.captureButton).performClick();
         assertTrue(LiveBraveTo.captureRequested);
