@@ -77,6 +77,7 @@ import colordialog.ColorPickerBuilder;
 import imagepicker.ImageCropper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2494,8 +2495,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		try {
 			// first check the local file
 			fs = openFileInput(versionName + ".txt");
-			while ((len = fs.read(bfr)) > 0) {
-				s += new String(bfr, 0, len);
+			// Read as characters, so a character split between two reads decodes whole.
+			InputStreamReader reader = new InputStreamReader(fs);
+			char[] chars = new char[bfr.length];
+			while ((len = reader.read(chars)) > 0) {
+				s += new String(chars, 0, len);
 			}
 			fs.close();
 		} catch (Exception ex) {
@@ -2503,11 +2507,14 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			try {
 				fs = mgr.open(versionName + ".txt");
 				fout = openFileOutput(versionName + ".txt", Context.MODE_PRIVATE);
+				ByteArrayOutputStream credits = new ByteArrayOutputStream();
 				while ((len = fs.read(bfr)) > 0) {
 					fout.write(bfr, 0, len);
-					s += new String(bfr, 0, len);
+					credits.write(bfr, 0, len);
 					
 				}
+				// Decoded once it is all read, so no character is split between two reads.
+				s += credits.toString();
 				fs.close();
 				fout.close();
 			} catch (Exception ex2) {
