@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import com.pelrolix.iran_free.Settings;
 
 import java.io.IOException;
-
-import svg.SvgParseException;
 
 public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter {
 	private Context context;
@@ -169,9 +168,9 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 			// view empty.
 			imageView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 			try {
-				SvgDocument svg = SvgDocument.fromAsset(context.getAssets(), basePath + "/" + fileNames[position]);
+				SVG svg = SVG.getFromAsset(context.getAssets(), basePath + "/" + fileNames[position]);
 				imageView.setImageDrawable(new PictureDrawable(svg.renderToPicture()));
-			} catch (SvgParseException ex) {
+			} catch (SVGParseException ex) {
 			} catch (IOException ex) {
 			}
 		} else {

@@ -23,8 +23,8 @@ import app.braveto.LayoutIds;
 import app.braveto.StringIds;
 import app.braveto.ViewIds;
 
-import svg.SvgDocument;
-import svg.SvgParseException;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -452,13 +452,13 @@ public class FlagColor extends BaseActivity {
         if (saveFlag) {
             try {
                 // render svg to bitmap first
-                Bitmap bitmap = Settings.renderSvgToBitmap(SvgDocument.parse(updateColorFromSliders()));
+                Bitmap bitmap = Settings.renderSvgToBitmap(SVG.getFromString(updateColorFromSliders()));
                 // create a new file, to save the image.
                 FileOutputStream fos = new FileOutputStream(png);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 95 /*ignored for PNG*/, fos);
                 fos.close();
                 Settings.logDebug("svg2png: use svg");
-            } catch (SvgParseException | IOException e) {
+            } catch (SVGParseException | IOException e) {
                 err="unable to save svg2png: "+e.toString();
             }
         } else err="svg2png: remove svg";

@@ -65,8 +65,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import svg.SvgDocument;
-import svg.SvgParseException;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import colorpicker.ColorChangeListener;
 import colorpicker.ColorWheel;
@@ -354,7 +354,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	public static Bitmap loadFlagBitmap(Context context) {
 		final AssetManager mgr = context.getAssets();
 		boolean svgEnabled = false;
-		SvgDocument svgdoc = null;
+		SVG svgdoc = null;
 		InputStream fs = null;
 		Bitmap bm = null;
 		try {
@@ -698,7 +698,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
-	public static SvgDocument loadSvgDocument(Context context, String filename) throws SvgParseException {
+	public static SVG loadSvgDocument(Context context, String filename) throws SVGParseException {
 		String svgString = readAssetText(context, filename);
 		float orgw = 0;
 		float orgh = 0;
@@ -729,7 +729,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		// document has none, or dropped when it has one. A 300 by 200 document gets viewBox="0 0
 		// 300.0 200.0", which keeps the aspect ratio after the width becomes relative.
 		String svgString3 = svgString2.replaceFirst("height=\".*?\"", svgString2.indexOf("viewBox") < 0 ? "viewBox=\"0 0 "  + orgw + " " + orgh + "\"" : "");
-		SvgDocument doc = SvgDocument.fromString(svgString3);
+		SVG doc = SVG.getFromString(svgString3);
 		
 		return doc;
 	}
@@ -2424,7 +2424,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		}
 	}
 	
-	public static Bitmap renderSvgToBitmap(SvgDocument doc) {		
+	public static Bitmap renderSvgToBitmap(SVG doc) {		
 		float docW = doc.getDocumentWidth();
 		float docH = doc.getDocumentHeight();
 		logDebug("SVG doc w*h="+docW+"x"+docH);

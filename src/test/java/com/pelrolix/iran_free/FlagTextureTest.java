@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.braveto.StringIds;
-import svg.SvgDocument;
+import com.caverock.androidsvg.SVG;
 
 /** The flag texture: Settings.loadFlagBitmap and its helpers, and the package check in front of the cache write. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class FlagTextureTest {
         assertEquals(1, Settings.computeTextureSize(512, 10000, 1));
 
         // width="630" height="360" become width="100%" and viewBox="0 0 630.0 360.0"
-        SvgDocument doc = Settings.loadSvgDocument(context, "flag.svg");
+        SVG doc = Settings.loadSvgDocument(context, "flag.svg");
         assertTrue(doc.getDocumentWidth() < 0);
         assertEquals(new RectF(0, 0, 630, 360), doc.getDocumentViewBox());
         Bitmap bm = Settings.renderSvgToBitmap(doc);
