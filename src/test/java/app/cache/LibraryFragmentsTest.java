@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 
 import java.lang.ref.WeakReference;
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.play.status.MissingFeatureException;
 import app.play.status.StatusException;
-import common.ApiFeature;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentsTest {
@@ -23,7 +23,7 @@ public class LibraryFragmentsTest {
     public void exceptionMessages() {
         assertEquals("8: Internal error", new StatusException(new Status(8, "Internal error")).getMessage());
         assertEquals("16: ", new StatusException(new Status(16)).getMessage());
-        assertEquals("Missing maps", new MissingFeatureException(new ApiFeature("maps")).getMessage());
+        assertEquals("Missing Feature{name=maps, version=1}", new MissingFeatureException(new Feature("maps", 1L)).getMessage());
         assertEquals("Missing null", new MissingFeatureException(null).getMessage());
     }
 

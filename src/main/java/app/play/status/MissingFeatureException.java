@@ -1,14 +1,14 @@
 package app.play.status;
 
-import common.ApiFeature;
+import com.google.android.gms.common.Feature;
 
 /**
  * Unchecked, so callers need not declare it.
  */
 public final class MissingFeatureException extends UnsupportedOperationException {
-    private final ApiFeature feature;
+    private final Feature feature;
 
-    public MissingFeatureException(ApiFeature feature) {
+    public MissingFeatureException(Feature feature) {
         this.feature = feature;
     }
 

@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import listeners.BaseCallbackListener;
-import listeners.BaseTaskListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 public abstract class WeakListeners {
     /**
@@ -13,9 +13,9 @@ public abstract class WeakListeners {
      */
     private static final Set listeners = Collections.newSetFromMap(new WeakHashMap());
 
-    public interface CallbackListener extends BaseCallbackListener {
+    public interface CallbackListener extends ConnectionCallbacks {
     }
 
-    public interface TaskListener extends BaseTaskListener {
+    public interface TaskListener extends OnConnectionFailedListener {
     }
 }
