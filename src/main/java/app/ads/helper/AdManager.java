@@ -57,7 +57,7 @@ public class AdManager {
             public void onInitialized(adinit.InitStatus initializationStatus) {
                 Log.i("_APPCO_ADMOB_", "ADMOB Init completed!");
                 // The first interstitial load waits for SDK initialization to finish.
-                loadInterstitial2(context);
+                loadInterstitial(context);
             }
         });
     }
@@ -88,7 +88,7 @@ public class AdManager {
     /**
      * Returns the shared instance and resets iAdAllow
      */
-    public static AdManager getInstance2(Context context) {
+    public static AdManager getInstance(Context context) {
         if (instance == null) {
             instance = new AdManager(context);
         }
@@ -101,7 +101,7 @@ public class AdManager {
      * Does nothing while an ad is already held or a load is in flight, so at most one request is
      * outstanding.
      */
-    private void loadInterstitial2(Context context) {
+    private void loadInterstitial(Context context) {
         if (noAd) return;
         String message;
         if (interstitialAd != null) {
@@ -136,7 +136,7 @@ public class AdManager {
      * Grants permission only when at least 60 000 ms have passed since the last show;
      * lastShownMillis starts at 0, so the first check passes.
      */
-    public boolean allowInterstitial2() {
+    public boolean allowInterstitial() {
         if (noAd) return false;
         long now = System.currentTimeMillis();
         // Value is in milliseconds even though the log says seconds.
@@ -236,15 +236,15 @@ public class AdManager {
     }
 
     /**
-     * Shows only when an ad is loaded and allowInterstitial2 granted permission since the last
+     * Shows only when an ad is loaded and allowInterstitial granted permission since the last
      * reset; each show consumes that permission.
      */
-    public boolean showInterstitial2(Activity activity) {
+    public boolean showInterstitial(Activity activity) {
         if (interstitialAd == null) {
             Log.i("_APPCO_ADMOB_", "INTERSTITIAL_AD showInterstitial(): iAd not yet loaded, load it and return!");
             // A missing ad starts a load and also revokes permission, so a later call needs a
-            // fresh allowInterstitial2.
-            loadInterstitial2(activity);
+            // fresh allowInterstitial.
+            loadInterstitial(activity);
             interstitialAllowed = false;
             return false;
         }
@@ -272,7 +272,7 @@ public class AdManager {
                 super.onImpression();
                 Log.i("_APPCO_ADMOB_", "INTERSTITIAL_AD showInterstitial(): iAd onAdImpression, load next iAd");
                 // The next ad is requested at impression, after the current one has been cleared.
-                loadInterstitial2(activity);
+                loadInterstitial(activity);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class AdManager {
             }
         });
         interstitialAd.show(activity);
-        // Cleared right after show() so the same ad is never shown twice and loadInterstitial2 can
+        // Cleared right after show() so the same ad is never shown twice and loadInterstitial can
         // fetch another.
         interstitialAd = null;
         lastShownMillis = System.currentTimeMillis();

@@ -13,6 +13,6 @@ public class BannerLoader {
      * shown.
      */
     public static View create(Activity activity) {
-        return AdManager.getInstance2(activity).loadBanner((ViewGroup) activity.findViewById(ViewIds.adContainer), activity);
+        return AdManager.getInstance(activity).loadBanner((ViewGroup) activity.findViewById(ViewIds.adContainer), activity);
     }
 }

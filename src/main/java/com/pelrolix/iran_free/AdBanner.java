@@ -11,7 +11,7 @@ import app.ads.helper.AdManager;
  */
 public class AdBanner {
     /**
-     * The manager of the last AdBanner made, so close() need not call getInstance2, which would
+     * The manager of the last AdBanner made, so close() need not call getInstance, which would
      * take back the permission it gives.
      */
     private static AdManager shared;
@@ -28,22 +28,22 @@ public class AdBanner {
 
     /** Coming back from the wallpaper chooser may show the interstitial. */
     public void onWallpaperStart() {
-        manager.allowInterstitial2();
+        manager.allowInterstitial();
     }
 
     /** The screen returned to shows the interstitial that was allowed. */
     public void onResume(Activity activity) {
-        manager.showInterstitial2(activity);
+        manager.showInterstitial(activity);
     }
 
     public static AdBanner create(FrameLayout container, Activity activity, int testId) {
-        AdBanner banner = new AdBanner(AdManager.getInstance2(activity));
+        AdBanner banner = new AdBanner(AdManager.getInstance(activity));
         banner.manager.loadAdaptiveBanner(container, activity, testId);
         return banner;
     }
 
     /** Leaving a screen allows one interstitial on the screen returned to. */
     public static void close() {
-        shared.allowInterstitial2();
+        shared.allowInterstitial();
     }
 }

@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adManager = AdManager.getInstance2(this);
+        adManager = AdManager.getInstance(this);
         adBanner = new AdBanner(adManager);
     }
 }

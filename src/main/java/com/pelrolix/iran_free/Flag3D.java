@@ -132,7 +132,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
 
     @Override
     public void onBackPressed() {
-        flagManager.allowInterstitial2();
+        flagManager.allowInterstitial();
         finish();
     }
 
@@ -211,7 +211,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
         });
         gestureDetector = new GestureDetector(this, new TapListener());
 
-        flagManager = AdManager.getInstance2(this);
+        flagManager = AdManager.getInstance(this);
 
     }
 

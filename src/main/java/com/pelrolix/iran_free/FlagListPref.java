@@ -138,7 +138,7 @@ public class FlagListPref extends PreferenceActivity {
                      }); 
             fileListPref.addPreference(prefScreen);        	
         }
-        adHelper = AdManager.getInstance2(this);
+        adHelper = AdManager.getInstance(this);
 		FrameLayout adFrame = (FrameLayout)findViewById( ViewIds.adFrame);
 		adView = adHelper.loadBanner(adFrame, this);        
     }

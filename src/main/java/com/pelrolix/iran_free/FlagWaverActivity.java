@@ -259,7 +259,7 @@ public class FlagWaverActivity extends BaseActivity {
     }
 
     public void onBackPressed() {
-        adManager.allowInterstitial2();
+        adManager.allowInterstitial();
         finish();
     }
 

@@ -277,7 +277,7 @@ public class FontSelectActivity extends ListActivity {
         Intent intent = getIntent();
         prefKey = intent.getStringExtra("PREF_KEY");
 
-        adManager = AdManager.getInstance2(this);
+        adManager = AdManager.getInstance(this);
         bannerAd = adManager.loadBanner((FrameLayout)findViewById(ViewIds.adContainer), this);
 
     }

@@ -1556,7 +1556,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     
 	@Override
 	public void onBackPressed() {
-		adLoader.allowInterstitial2();
+		adLoader.allowInterstitial();
 		Settings.logDebug("settings: onBackPressed()");
 		finish();
 	}
@@ -2069,7 +2069,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			requestMediaPermission(1002);
 			finishAfterSetup = true;
 		}
-		adLoader = AdManager.getInstance2(this);
+		adLoader = AdManager.getInstance(this);
 	}
 	
 	public void disableUnavailablePrefs() {

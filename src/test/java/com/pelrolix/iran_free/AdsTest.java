@@ -78,23 +78,23 @@ public class AdsTest {
     public void showNeedsLoadedAdAndPermissionOnceAMinute() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager manager = new AdManager(activity);
-        assertTrue(manager.allowInterstitial2());
+        assertTrue(manager.allowInterstitial());
         // No ad yet: the show only loads and takes the permission back.
-        assertFalse(manager.showInterstitial2(activity));
+        assertFalse(manager.showInterstitial(activity));
         idle();
-        assertFalse(manager.showInterstitial2(activity));
-        assertTrue(manager.allowInterstitial2());
-        assertTrue(manager.showInterstitial2(activity));
+        assertFalse(manager.showInterstitial(activity));
+        assertTrue(manager.allowInterstitial());
+        assertTrue(manager.showInterstitial(activity));
         idle();
-        assertFalse(manager.allowInterstitial2());
-        assertFalse(manager.showInterstitial2(activity));
+        assertFalse(manager.allowInterstitial());
+        assertFalse(manager.showInterstitial(activity));
         // A minute later (the clock set back, as it cannot be advanced here) the ad loaded at the
         // impression shows.
         Field last = AdManager.class.getDeclaredField("lastShownMillis");
         last.setAccessible(true);
         last.setLong(manager, System.currentTimeMillis() - 60000);
-        assertTrue(manager.allowInterstitial2());
-        assertTrue(manager.showInterstitial2(activity));
+        assertTrue(manager.allowInterstitial());
+        assertTrue(manager.showInterstitial(activity));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class AdsTest {
             assertNull(manager.loadBanner(container, activity));
             assertEquals(View.GONE, container.getVisibility());
             assertEquals(0, container.getChildCount());
-            assertFalse(manager.allowInterstitial2());
+            assertFalse(manager.allowInterstitial());
         } finally {
             AdManager.noAd = false;
         }
