@@ -366,11 +366,11 @@ public class FlagStart extends BaseActivity {
                 }
             });
 
-            WindowManager.LayoutParams wm=alert.getWindow().getAttributes();
+            WindowManager.LayoutParams params=alert.getWindow().getAttributes();
             // The dialog is anchored to the bottom of the screen. Its size is 99% of the screen
             // width and 70% of the height; on a 1080x1920 screen that is 1069x1344.
-            wm.gravity = Gravity.BOTTOM;
-            alert.getWindow().setAttributes(wm);
+            params.gravity = Gravity.BOTTOM;
+            alert.getWindow().setAttributes(params);
 
 
             alert.show();
@@ -454,9 +454,9 @@ public class FlagStart extends BaseActivity {
             public void onClick(View v) {
                 // Both paths are set here before the dialog is shown, because showPreviewDialog
                 // and handleCropResult read Settings.ownFlagPath.
-                File tmpFile=getFilesDir();
-                File imageTmpFile=new File(tmpFile,Settings.ownFlagTmpName);
-                File imageFile=new File(tmpFile,Settings.ownFlagName);
+                File filesDir=getFilesDir();
+                File imageTmpFile=new File(filesDir,Settings.ownFlagTmpName);
+                File imageFile=new File(filesDir,Settings.ownFlagName);
 
                 Settings.ownFlagTmpPath=imageTmpFile.getAbsolutePath();
                 Settings.ownFlagPath=imageFile.getAbsolutePath();
@@ -500,7 +500,7 @@ public class FlagStart extends BaseActivity {
 
     }
 
-    public void openMenu2() {
+    public void openMenu() {
         Log.i("alwp_flag3d","openMenu() called.");
         // The progress is always shown as 100% here.
         int percentComplete=100;
@@ -518,40 +518,40 @@ public class FlagStart extends BaseActivity {
      */
     public boolean handleCropResult(Intent data)
     {
-        Uri res = UCrop.getOutput(data);
-        if (res!=null)
+        Uri output = UCrop.getOutput(data);
+        if (output!=null)
         {
             // decode image and resave
             try
             {
-                Bitmap bmpR=BitmapFactory.decodeFile(res.getPath());
-                if (bmpR!=null)
+                Bitmap cropped=BitmapFactory.decodeFile(output.getPath());
+                if (cropped!=null)
                 {
                     // The texture is 512 wide by default and 1024 only when both the crop is at
                     // least 1024 wide and the screen exceeds 1024 on some side. For example, a
                     // 1200-pixel crop on a 1080x1920 screen gives 1024, then 1024x512.
                     int newSize=512;
-                    if (bmpR.getWidth()>=1024) {
+                    if (cropped.getWidth()>=1024) {
                         if (isLargeScreen(this))
                             newSize=1024;
                     }
 
-                    Settings.logDebug("temp texture resolution: "+bmpR.getWidth()+"x"+bmpR.getHeight()+", size="+newSize);
+                    Settings.logDebug("temp texture resolution: "+cropped.getWidth()+"x"+cropped.getHeight()+", size="+newSize);
                     // Height is half the width, so the saved flag keeps a 2:1 shape; for example,
                     // 512 gives 512x256.
-                    Bitmap resBmp=Settings.scaleBitmap(bmpR,newSize/2, newSize);
+                    Bitmap scaled=Settings.scaleBitmap(cropped,newSize/2, newSize);
 
                     // This writes to the files directory under Settings.ownFlagName, which is the
                     // same file that Settings.ownFlagPath points to once the select button has
                     // run.
                     FileOutputStream fos=openFileOutput(Settings.ownFlagName, MODE_PRIVATE);
 
-                    resBmp.compress(Bitmap.CompressFormat.JPEG,95,fos);
+                    scaled.compress(Bitmap.CompressFormat.JPEG,95,fos);
                     fos.close();
-                    resBmp.recycle();
+                    scaled.recycle();
 
                 }
-                bmpR.recycle();
+                cropped.recycle();
             }
             catch (Exception ex)
             {
@@ -647,15 +647,15 @@ public class FlagStart extends BaseActivity {
         animationsPlayed=false;
         setupListeners();
 
-        // The layouts must be looked up before openMenu2, because animateMenuButtons uses them.
+        // The layouts must be looked up before openMenu, because animateMenuButtons uses them.
         menuLayout=(LinearLayout)findViewById(R.id.menu_ll);
         startLayout=(LinearLayout)findViewById(R.id.start_ll);
 
-        // openMenu2 runs every time onCreate runs, so recreating the activity replays the button
+        // openMenu runs every time onCreate runs, so recreating the activity replays the button
         // animation and the notes check.
-        openMenu2();
-        ImageView ivUiet=(ImageView)findViewById(R.id.ivDevLoge);
-        ivUiet.setOnClickListener(new View.OnClickListener() {
+        openMenu();
+        ImageView developerLogo=(ImageView)findViewById(R.id.ivDevLoge);
+        developerLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
