@@ -729,9 +729,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		
 		// Simulation parameters must be set before JNICloth.init. The mass in landscape is fixed
 		// at 4.
-		JNICloth.setmass(farHeight > farWidth ? Settings.baseScale : 4.0f);
+		JNICloth.setmass(farHeight > farWidth ? Settings.clothMass : 4.0f);
 		JNICloth.setdamping(Settings.dampFactor);
-		JNICloth.settimestep(Settings.sideScale);
+		JNICloth.settimestep(Settings.clothTimeStep);
 		JNICloth.setiteration(3);
 		
 		// Keeps the grid's aspect ratio. A 30x20 grid with cloth width 50 gives a height of about

@@ -108,9 +108,9 @@ import app.ads.helper.AdManager;
 public class Settings extends PreferenceActivity implements OnSharedPreferenceChangeListener {
 	public static Random random = new Random(System.currentTimeMillis());
 	public static float dampFactor = 0.09f;
-	public static float sideScale = 0.25f; 
+	public static float clothTimeStep = 0.25f; 
 	public static float flagSpeedLimit = 3.0f;
-	public static float baseScale = 1.0f;
+	public static float clothMass = 1.0f;
 
 	public static int animationOption = 1;
 
@@ -234,8 +234,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	private final Handler handler = new Handler();
 	boolean rotating=true;
 	
-	AdManager adLoader;
-	BannerAd adBanner;
+	AdManager adManager;
+	BannerAd bannerAd;
 	
 	private final Runnable subtitleRotator=new Runnable() {
 		public void run() {
@@ -279,8 +279,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		try {
 			AssetManager mgr = context.getAssets();
 			is = mgr.open(filename);
-			Bitmap originalBm = BitmapFactory.decodeStream(is);
-			return originalBm;
+			return BitmapFactory.decodeStream(is);
 		} catch (Exception ex) {
 			return null;
 		} finally {
@@ -334,14 +333,12 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	}
 
 	public static Bitmap loadFileBitmap(Context context, String filename) {
-		Bitmap bm = null;
 		InputStream is = null;
 		try {
 			is = context.openFileInput(filename);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			bm = BitmapFactory.decodeStream(is, null, options);
-			return bm;
+			return BitmapFactory.decodeStream(is, null, options);
 		} catch (Exception ex) {
 			return null;
 		} finally {
@@ -421,7 +418,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		// becomes 1024 wide by 512 high; a 2:3 flag is 512 wide with a height of 1024.
 		final int bmSize = bmW > bmH ? 1024 : 512;
 		final int scaledSize = computeTextureSize(bmSize, bmW, bmH);
-		Bitmap bm2 = scaleBitmap(bm, scaledSize, bmSize);
+		Bitmap texture = scaleBitmap(bm, scaledSize, bmSize);
 		// The longer side is fixed at 40 units and the other is scaled to it: 3:2 gives 40 by 26,
 		// 1:2 gives 20 by 40. The cast truncates.
 		if (bmH < bmW) {
@@ -445,8 +442,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			try {
 				fs2 = context.openFileInput(colorFlagName);
 				logDebug("svg2png overlayed");
-				Bitmap bm3 = BitmapFactory.decodeStream(fs2);
-				bm2 = scaleBitmap(bm3, bm2.getHeight(), bm2.getWidth());
+				Bitmap overlay = BitmapFactory.decodeStream(fs2);
+				texture = scaleBitmap(overlay, texture.getHeight(), texture.getWidth());
 			} catch (Exception ex) {
 				logDebug("svg2png exp: " + ex.toString());
 				ex.printStackTrace();
@@ -458,7 +455,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			}
 		}
 
-		return bm2;
+		return texture;
 	}
 
 	public static String flagCacheUri() {
@@ -487,7 +484,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		// When checkSize is false, an existing cache file is reused as it is. When checkSize is
 		// true the texture is always rebuilt.
-		if (alreadyExist == true && !checkSize) {
+		if (alreadyExist && !checkSize) {
 			try {
 				fs_d.close();
 			} catch (Exception e) {
@@ -658,8 +655,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		final Context context = App.getAppContext();
 		generateFlagTexture(context, true);
 		File folder = context.getFilesDir();
-		File cacheFile = new File(folder, flagCacheName(context));
-		return cacheFile;
+		return new File(folder, flagCacheName(context));
 	}
 
 	public static String getBasePackage(Context context) {
@@ -704,10 +700,10 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		float orgh = 0;
 		// Scans only the first width and height attributes that hold plain numbers, so values with
 		// units such as "px" or "%" are skipped and the size stays 0 for that side.
-		Pattern p2 = Pattern.compile("(width|height)=\"[0-9]+(?:\\.[0-9]+)?\"");
-		Matcher m2 = p2.matcher(svgString);
-		while (m2.find()) {
-			String s = m2.group();
+		Pattern sizePattern = Pattern.compile("(width|height)=\"[0-9]+(?:\\.[0-9]+)?\"");
+		Matcher sizeMatcher = sizePattern.matcher(svgString);
+		while (sizeMatcher.find()) {
+			String s = sizeMatcher.group();
 			Log.d("SVG", "find WH: " + s);
 			// width="2.0..."
 			if (s.startsWith("width")) {
@@ -729,9 +725,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		// document has none, or dropped when it has one. A 300 by 200 document gets viewBox="0 0
 		// 300.0 200.0", which keeps the aspect ratio after the width becomes relative.
 		String svgString3 = svgString2.replaceFirst("height=\".*?\"", svgString2.indexOf("viewBox") < 0 ? "viewBox=\"0 0 "  + orgw + " " + orgh + "\"" : "");
-		SVG doc = SVG.getFromString(svgString3);
-		
-		return doc;
+		return SVG.getFromString(svgString3);
 	}
 
 	public static boolean assetExists(Context context, String filename) {
@@ -752,15 +746,15 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	 * the upper is 1024 (342 away), so 512 is returned.
 	 */
 	public static int computeTextureSize(int size, double w, double h) {
-		int newSize1 = (int) (size * (h / w));
+		int rawSize = (int) (size * (h / w));
 		// Keeps the value at least 1 so highestPowerOfTwoAtMost has a sensible input even for very
 		// tall or very wide ratios.
-		newSize1 = newSize1 > 1 ? newSize1 : 1;
-		int newSize2 = highestPowerOfTwoAtMost(newSize1);
-		if (Math.abs(newSize2 - newSize1) < Math.abs(newSize2 * 2 - newSize1)) {
-			return newSize2;
+		rawSize = rawSize > 1 ? rawSize : 1;
+		int lowerPower = highestPowerOfTwoAtMost(rawSize);
+		if (Math.abs(lowerPower - rawSize) < Math.abs(lowerPower * 2 - rawSize)) {
+			return lowerPower;
 		} else {
-			return newSize2 * 2;
+			return lowerPower * 2;
 		}
 	}
 	
@@ -814,9 +808,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	public static String readAssetText(Context context, String filename) {
 		try {
 			StringBuilder buf=new StringBuilder();
-			InputStream json = context.getAssets().open(filename);
+			InputStream stream = context.getAssets().open(filename);
 			BufferedReader in =
-					new BufferedReader(new InputStreamReader(json));
+					new BufferedReader(new InputStreamReader(stream));
 			String str;
 	
 			while ((str=in.readLine()) != null) {
@@ -824,7 +818,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			}
 	
 			in.close();
-			json.close();
+			stream.close();
 			return buf.toString();
 		} catch (Exception e) {
 			return null;
@@ -849,8 +843,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			} else {
 				path = "ft/" + face;
 			}
-			Typeface tf = TypefaceCache.getTypeface(context, path);
-			currentTypeface = tf;
+			currentTypeface = TypefaceCache.getTypeface(context, path);
 		}
 		return currentTypeface;
 	}
@@ -860,20 +853,18 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	 * uses the default typeface.
 	 */
 	public static String pickRandomFont(Context context) {
-		String[] fa = null;
+		String[] fonts = null;
 		try  {
 			logDebug("//// verse font num=" + fontChoices.size());
-			fa = new String[fontChoices.size()];
+			fonts = new String[fontChoices.size()];
 			Iterator it = fontChoices.iterator();
 			int c = 0;
 			while (it.hasNext()) {
 				String font = (String) it.next();
-				fa[c] = font;
+				fonts[c] = font;
 				c++;
 			}
-			int r = random.nextInt(fa.length);
-			String font = fa[r];
-			return font;
+			return fonts[random.nextInt(fonts.length)];
 		} catch (Exception ex) {
 			return null;
 		}
@@ -1404,11 +1395,11 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		}
 
 		if (changedKey == null) {
-			AssetManager manager0 = context.getAssets();
+			AssetManager assets = context.getAssets();
 			try {
 				// Both outcomes set the flag, so it is true after any initial load whether or not
 				// the asset exists.
-				manager0.open("fbg.txt").close();
+				assets.open("fbg.txt").close();
 				fbgChecked = true;
 			} catch (Exception ex) {
 				fbgChecked = true;
@@ -1492,9 +1483,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	public static int packArgb(float r, float g, float b, float a) {
 		// This is the inverse of argbToFloats, but it truncates. 0.8 becomes 204 (0xCC), and 1.0
 		// becomes 255.
-		final int color = ((int) (r * 0xff)) << 16 | ((int) (a * 0xff)) << 24  |
+		return ((int) (r * 0xff)) << 16 | ((int) (a * 0xff)) << 24  |
 				((int) (g * 0xff)) << 8 | (int) (b * 0xff);
-		return color;
 	}
 
 	public static void showAlertWithIntent(Activity activity, String msg, final Intent intent, final boolean doShowCancel, boolean finishIt) {
@@ -1556,7 +1546,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     
 	@Override
 	public void onBackPressed() {
-		adLoader.allowInterstitial();
+		adManager.allowInterstitial();
 		Settings.logDebug("settings: onBackPressed()");
 		finish();
 	}
@@ -1592,9 +1582,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 		TextView tv = (TextView) findViewById(ViewIds.marquee_text);
 		tv.setSelected(true);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Removes notification id 1 whenever the settings screen opens.
-		mNotificationManager.cancel(1);
+		notificationManager.cancel(1);
 
 		final AssetManager mgr = getAssets();
 		InputStream is = null;
@@ -1678,14 +1668,14 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 					}
 				});
 		
-		Preference pref2 = findPreference("keydonateversion");
-		if (pref2 != null) {
+		Preference donatePref = findPreference("keydonateversion");
+		if (donatePref != null) {
 			// The donate entry is kept only when isPremium is true.
 			if (!LiveBraveTo.isPremium(this)) {
 				final PreferenceCategory generalOptions = (PreferenceCategory) findPreference("generaloptions");
-				generalOptions.removePreference(pref2);
+				generalOptions.removePreference(donatePref);
 			} else {
-				pref2.setOnPreferenceClickListener(
+				donatePref.setOnPreferenceClickListener(
 						new OnPreferenceClickListener() {
 							public boolean onPreferenceClick(Preference preference) {
 								final Uri marketUri = Uri.parse("market://details?id=" + pkg);
@@ -1834,10 +1824,10 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 
 				});
 		
-		CheckBoxPreference diyPref = (CheckBoxPreference) findPreference("keylightoption");
-		diyPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		CheckBoxPreference lightPref = (CheckBoxPreference) findPreference("keylightoption");
+		lightPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(Preference arg0, Object arg1) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				return true;
 			}
 		});
@@ -1855,82 +1845,82 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		findPreference("keybackgroundoption4").setOnPreferenceClickListener(
 				new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						final Intent intent2 = new Intent(Settings.this, ImagePickerActivity.class);
-						intent2.putExtra("path", "bgimage");
-						intent2.putExtra("selected", selectedBackground);
-						intent2.putExtra("none", true);
-						intent2.putExtra("title", getString(StringIds.background_title));
-						startActivityForResult(intent2, 5001);
+						final Intent intent = new Intent(Settings.this, ImagePickerActivity.class);
+						intent.putExtra("path", "bgimage");
+						intent.putExtra("selected", selectedBackground);
+						intent.putExtra("none", true);
+						intent.putExtra("title", getString(StringIds.background_title));
+						startActivityForResult(intent, 5001);
 						
 						return false;
 					}
 				});
-		Preference diyPref2 = findPreference("keyflagtexturetype2");
+		Preference texturePref = findPreference("keyflagtexturetype2");
 		// The texture and addon pickers are removed when there is nothing to choose between.
 		if (textureNames != null && textureNames.length > 1) {
-			diyPref2.setOnPreferenceClickListener(
+			texturePref.setOnPreferenceClickListener(
 					new OnPreferenceClickListener() {
 
 						@Override
-						public boolean onPreferenceClick(Preference arg0) {
-							final Intent intent2 = new Intent(Settings.this, ImagePickerActivity.class);
-							intent2.putExtra("path", "fgeffect");
-							intent2.putExtra("selected", textureType);
-							intent2.putExtra("none", false);
-							intent2.putExtra("title", getString(StringIds.flag_texture_title));
-							startActivityForResult(intent2, 5002);
+						public boolean onPreferenceClick(Preference preference) {
+							final Intent intent = new Intent(Settings.this, ImagePickerActivity.class);
+							intent.putExtra("path", "fgeffect");
+							intent.putExtra("selected", textureType);
+							intent.putExtra("none", false);
+							intent.putExtra("title", getString(StringIds.flag_texture_title));
+							startActivityForResult(intent, 5002);
 
 							return false;
 						}
 					});
 
 		} else {
-			final PreferenceCategory generalOptions = (PreferenceCategory) findPreference("flagoptions");
-			generalOptions.removePreference(diyPref2);
+			final PreferenceCategory flagOptions = (PreferenceCategory) findPreference("flagoptions");
+			flagOptions.removePreference(texturePref);
 		}
 
-		final Preference diyPref6 = findPreference("keyflagtextureaddon2");
+		final Preference addonPref = findPreference("keyflagtextureaddon2");
 		if (addonNames != null && addonNames.length > 1) {
-			diyPref6.setOnPreferenceClickListener(
+			addonPref.setOnPreferenceClickListener(
 					new OnPreferenceClickListener() {
 
 						@Override
-						public boolean onPreferenceClick(Preference arg0) {
-							final Intent intent2 = new Intent(Settings.this, ImagePickerActivity.class);
-							intent2.putExtra("path", "fgimage");
-							intent2.putExtra("selected", textureAddon);
-							intent2.putExtra("none", true);
-							intent2.putExtra("title", getString(StringIds.flag_addon_title));
-							startActivityForResult(intent2, 5003);
+						public boolean onPreferenceClick(Preference preference) {
+							final Intent intent = new Intent(Settings.this, ImagePickerActivity.class);
+							intent.putExtra("path", "fgimage");
+							intent.putExtra("selected", textureAddon);
+							intent.putExtra("none", true);
+							intent.putExtra("title", getString(StringIds.flag_addon_title));
+							startActivityForResult(intent, 5003);
 
 							return false;
 						}
 					});
 
 		} else {
-			final PreferenceCategory generalOptions = (PreferenceCategory) findPreference("flagoptions");
-			generalOptions.removePreference(diyPref6);
+			final PreferenceCategory flagOptions = (PreferenceCategory) findPreference("flagoptions");
+			flagOptions.removePreference(addonPref);
 		}
 
 
 		findPreference("keybackgroundeffect4").setOnPreferenceClickListener(
 				new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						final Intent intent2 = new Intent(Settings.this, ImagePickerActivity.class);
-						intent2.putExtra("path", "bgeffect");
-						intent2.putExtra("selected", effectName);
-						intent2.putExtra("none", true);
-						intent2.putExtra("res", effectResources);
-						intent2.putExtra("item", effectNames);
-						intent2.putExtra("title", getString(StringIds.background_effect_title));
-						startActivityForResult(intent2, 5004);
+						final Intent intent = new Intent(Settings.this, ImagePickerActivity.class);
+						intent.putExtra("path", "bgeffect");
+						intent.putExtra("selected", effectName);
+						intent.putExtra("none", true);
+						intent.putExtra("res", effectResources);
+						intent.putExtra("item", effectNames);
+						intent.putExtra("title", getString(StringIds.background_effect_title));
+						startActivityForResult(intent, 5004);
 						return false;
 					}
 				});
 
 
-		final CheckBoxPreference pivotPref = (CheckBoxPreference) findPreference("keyblowoption");
-		pivotPref.setOnPreferenceChangeListener(
+		final CheckBoxPreference blowPref = (CheckBoxPreference) findPreference("keyblowoption");
+		blowPref.setOnPreferenceChangeListener(
 				new OnPreferenceChangeListener() {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
@@ -1942,9 +1932,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				});
 		// The blow option is disabled and removed from the screen, so its listener above only runs
 		// if it is added back.
-		pivotPref.setEnabled(false);
+		blowPref.setEnabled(false);
 		final PreferenceCategory windoptions = (PreferenceCategory) findPreference("windoptions");
-		windoptions.removePreference(pivotPref);
+		windoptions.removePreference(blowPref);
 
 		final CheckBoxPreference customFlagPref = (CheckBoxPreference) findPreference("keyflagcustom");
 		customFlagPref.setOnPreferenceChangeListener(
@@ -1978,8 +1968,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 					}
 				});
 		
-		CheckBoxPreference diyPref3 = (CheckBoxPreference) findPreference("keycustombackground");
-		diyPref3.setOnPreferenceChangeListener(
+		CheckBoxPreference customBackgroundPref = (CheckBoxPreference) findPreference("keycustombackground");
+		customBackgroundPref.setOnPreferenceChangeListener(
 				new OnPreferenceChangeListener() {
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
@@ -2034,9 +2024,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     					public boolean onPreferenceChange(Preference preference,
     							Object newValue) {
 							// Restarts the screen so the locale set in onCreate takes effect.
-							final Intent intent2 = getIntent();
+							final Intent intent = getIntent();
 							finish();
-							startActivity(intent2);
+							startActivity(intent);
     						return true;
     					}
     				});
@@ -2059,17 +2049,17 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
     	disableUnavailablePrefs();
 		
 		finishAfterSetup = false;
-		String t = getIntent().getStringExtra("autoopen");
+		String autoOpen = getIntent().getStringExtra("autoopen");
 		// An "autoopen" extra of 1 or 2 jumps straight to music or flag picking and closes the
 		// screen once that is done.
-		if ("1".equals(t)) {
+		if ("1".equals(autoOpen)) {
 			requestMediaPermission(1003);
 			finishAfterSetup = true;
-		} else if ("2".equals(t)) {
+		} else if ("2".equals(autoOpen)) {
 			requestMediaPermission(1002);
 			finishAfterSetup = true;
 		}
-		adLoader = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 	}
 	
 	public void disableUnavailablePrefs() {
@@ -2228,23 +2218,23 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
         		// square of 2048 (only for wide sources on large screens) or 1024.
         		Settings.copyUriToFile(this, imageUri, "bg.jpg.jpg");
         		
-        		final Bitmap bmTmp = BitmapFactory.decodeFile(new File(getFilesDir(), "bg.jpg.jpg").getAbsolutePath());
-        		if (bmTmp != null) {
+        		final Bitmap picked = BitmapFactory.decodeFile(new File(getFilesDir(), "bg.jpg.jpg").getAbsolutePath());
+        		if (picked != null) {
         			int newSize;
-        			if (bmTmp.getWidth() >= 2048 && Settings.maxTextureSize >= 2048) {
+        			if (picked.getWidth() >= 2048 && Settings.maxTextureSize >= 2048) {
         				newSize = 2048;
         			} else {
         				newSize = 1024;
         			}
-        			Settings.logDebug("temp texture resolution: " + bmTmp.getWidth() + "x" + bmTmp.getHeight() + ", size=" + newSize);
-        			Bitmap bmTmp2 = Settings.scaleBitmap(bmTmp, newSize, newSize);
+        			Settings.logDebug("temp texture resolution: " + picked.getWidth() + "x" + picked.getHeight() + ", size=" + newSize);
+        			Bitmap scaled = Settings.scaleBitmap(picked, newSize, newSize);
         			// copy the temporary bitmap to the file
-        			FileOutputStream fout2 = openFileOutput("bg.jpg", Context.MODE_PRIVATE);
-        			bmTmp2.compress(Bitmap.CompressFormat.JPEG, 95, fout2);
-        			fout2.close();
-        			bmTmp2.recycle();
+        			FileOutputStream fout = openFileOutput("bg.jpg", Context.MODE_PRIVATE);
+        			scaled.compress(Bitmap.CompressFormat.JPEG, 95, fout);
+        			fout.close();
+        			scaled.recycle();
         		}
-        		bmTmp.recycle();
+        		picked.recycle();
         	} catch (Exception ex) {
         	}
 
@@ -2275,8 +2265,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	}
 
 	private void pickMusic() {
-		Intent intent3 = new Intent(this, SetMusic.class);
-		startActivityForResult(intent3, 300);
+		Intent intent = new Intent(this, SetMusic.class);
+		startActivityForResult(intent, 300);
 	}
 	
 	public void showRatioDialog() {
@@ -2284,12 +2274,12 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 				"7:5", "8:5", "10:7", "11:8", "19:10"};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LinearLayout lm = new LinearLayout(this);
-		lm.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); 
-		lm.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout buttonList = new LinearLayout(this);
+		buttonList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); 
+		buttonList.setOrientation(LinearLayout.VERTICAL);
 		ScrollView sv = new ScrollView(this);
 		sv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); 
-		sv.addView(lm);
+		sv.addView(buttonList);
 		
 		// One button per ratio. The current ratio's button is disabled so it cannot be chosen
 		// again.
@@ -2301,7 +2291,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			if (item.equals(customRatio)) {
 				btn.setEnabled(false);
 			}
-			lm.addView(btn);
+			buttonList.addView(btn);
 		}
 		builder.setView(sv);
 		builder.setTitle(StringIds.ratio_title);
@@ -2310,30 +2300,30 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		final AlertDialog a = builder.create();
+		final AlertDialog dialog = builder.create();
 		
 		// Listeners are attached after create() so they can dismiss the dialog.
-		for (int i = 0; i < lm.getChildCount(); i++) {
-			final Button btn2 = (Button) lm.getChildAt(i);
-			btn2.setOnClickListener(new View.OnClickListener() {
+		for (int i = 0; i < buttonList.getChildCount(); i++) {
+			final Button button = (Button) buttonList.getChildAt(i);
+			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Settings.customRatio = ((Button) v).getText().toString();
 					Editor editor = findPreference("keyflagcustomratio2").getEditor();
 					editor.putString("keyflagcustomratio2", Settings.customRatio);
 					editor.commit();
-		            a.dismiss();
+		            dialog.dismiss();
 				}
 			});
 		}
-		WindowManager.LayoutParams wmlp = a.getWindow().getAttributes();
-		wmlp.gravity = Gravity.BOTTOM;
-		a.getWindow().setAttributes(wmlp);
-		a.show();
-		int wd1 = (int) (getResources().getDisplayMetrics().widthPixels * 0.7);
-		int wd2 = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+		params.gravity = Gravity.BOTTOM;
+		dialog.getWindow().setAttributes(params);
+		dialog.show();
+		int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.7);
+		int dialogHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
 		// The size is set after show(), since layout changes before it may be overwritten.
-		a.getWindow().setLayout(wd1, wd2);
+		dialog.getWindow().setLayout(dialogWidth, dialogHeight);
 		sv.setScrollbarFadingEnabled(false);
 	}
     
@@ -2372,9 +2362,9 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
         } else if (requestCode == 200 || requestCode == 300) {
         	
     		if (requestCode == 300) {
-    			String sn = Settings.readMusicName(this);
+    			String songName = Settings.readMusicName(this);
     			// Music is switched on only when a saved track name is found.
-    			if (sn != null && sn.length() > 0) {
+    			if (songName != null && songName.length() > 0) {
 	            	final CheckBoxPreference cbp = (CheckBoxPreference) findPreference("keymusicon");
 	            	cbp.setChecked(true);
     			}
@@ -2467,8 +2457,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			final CheckBoxPreference cbp = (CheckBoxPreference) findPreference("keyflagdraw");
 			cbp.setChecked(false);
 		}
-		if (adBanner != null) {
-			adBanner.resume();
+		if (bannerAd != null) {
+			bannerAd.resume();
 		}
 		// In autoopen mode the screen closes on the resume that follows the picker's result.
 		if (finishAfterSetup) {
@@ -2562,22 +2552,22 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
-								if (adBanner == null) {
-									adBanner = adLoader.loadAdaptiveBanner((FrameLayout) findViewById(ViewIds.ad_container),
+								if (bannerAd == null) {
+									bannerAd = adManager.loadAdaptiveBanner((FrameLayout) findViewById(ViewIds.ad_container),
 											Settings.this, AdManager.shouldShowNow() ? 1 : 0);
 								}
 							}
 						});                                        
 
-				WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
-				wmlp.gravity = Gravity.BOTTOM;
-				alertDialog.getWindow().setAttributes(wmlp);
+				WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
+				params.gravity = Gravity.BOTTOM;
+				alertDialog.getWindow().setAttributes(params);
 				alertDialog.show();
-				int wd1 = (int) (getResources().getDisplayMetrics().widthPixels * 0.99);
-				int wd2 = (int) (getResources().getDisplayMetrics().heightPixels * 0.70);
-				alertDialog.getWindow().setLayout(wd1, wd2);
-			} else if (adBanner == null) {
-				adBanner = adLoader.loadAdaptiveBanner((FrameLayout) findViewById(ViewIds.ad_container), this,
+				int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.99);
+				int dialogHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.70);
+				alertDialog.getWindow().setLayout(dialogWidth, dialogHeight);
+			} else if (bannerAd == null) {
+				bannerAd = adManager.loadAdaptiveBanner((FrameLayout) findViewById(ViewIds.ad_container), this,
 						AdManager.shouldShowNow() ? 1 : 0);
 			}
 		}
@@ -2610,18 +2600,18 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	private void setWindPrefsEnabled(boolean enabled) {
 		try {
 		if (!enabled) {
-			Preference a1 = findPreference("keyforceright");
-			a1.setEnabled(false);
-			Preference a2 = findPreference("keyforceup");
-			a2.setEnabled(false);
+			Preference forceRightPref = findPreference("keyforceright");
+			forceRightPref.setEnabled(false);
+			Preference forceUpPref = findPreference("keyforceup");
+			forceUpPref.setEnabled(false);
 		} else {
-			Preference b1 = findPreference("keyforceright");
-			b1.setEnabled(true);
-			Preference b2 = findPreference("keyforceup");
-			b2.setEnabled(true);
+			Preference forceRightPref = findPreference("keyforceright");
+			forceRightPref.setEnabled(true);
+			Preference forceUpPref = findPreference("keyforceup");
+			forceUpPref.setEnabled(true);
 		}
-		Preference a4 = findPreference("keywindyoption");
-		a4.setEnabled(enabled); 
+		Preference windyPref = findPreference("keywindyoption");
+		windyPref.setEnabled(enabled); 
 		} catch (Exception ex) {}
 	}
 
@@ -2648,8 +2638,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	
 	@Override
 	protected void onPause() {
-		if (adBanner != null) {
-			adBanner.pause();
+		if (bannerAd != null) {
+			bannerAd.pause();
 		}
 		if (subtitleView != null) {
 			handler.removeCallbacks(subtitleRotator);
@@ -2659,8 +2649,8 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 	
 	@Override
 	protected void onDestroy() {
-		if (adBanner != null) {
-			adBanner.destroy();
+		if (bannerAd != null) {
+			bannerAd.destroy();
 		}
 		getPreferenceManager()
 		.getSharedPreferences()
