@@ -69,12 +69,12 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 
     PerspectiveCamera camera;
 
-    private Mesh flagMesh;
-    private float[] flagPositions;      // populated by buildFlagMesh
-    private float[] flagNormals;
-    private float[] flagTexCoords;
-    private float[] flagVertices;
-    private short[] flagIndices;
+    private Mesh backgroundMesh;
+    private float[] backgroundPositions;      // populated by buildPanoramaMesh
+    private float[] backgroundNormals;
+    private float[] backgroundTexCoords;
+    private float[] backgroundVertices;
+    private short[] backgroundIndices;
 
     private Mesh clothMesh;
     private Texture clothTexture;
@@ -127,7 +127,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
     private int[] sequenceTargets = new int[16]; // sequence counts for quote lines
     private int sequenceCounter;
     private int sequenceIndex, sequenceLength;
-    private long captureStart;
+    private long quoteStartTime;
 
     int pendingBgSwitch, pendingEffectSwitch;
     private boolean gustPending, gustActive;
@@ -173,7 +173,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             // Mostly horizontal flings pan and cycle effects. Mostly vertical flings cycle
             // backgrounds. The switch itself is deferred to updateWind on the GL thread.
             if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                if (offsetActive == false || previewMode)
+                if (!offsetActive || previewMode)
                     adjustPanTarget(velocityX);
                 if (Settings.changeEffectEnabled)
                     pendingEffectSwitch = velocityX > 0 ? 1 : -1;
@@ -184,16 +184,16 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             if (Settings.fingerEnabled) {
                 // A velocity of 3000 px/s maps to a sway of 1. updateWind clamps and decays the
                 // sway afterwards.
-                float nw = velocityX / 3000f;
-                float nh = velocityY / 3000f;
+                float swayFromFlingX = velocityX / 3000f;
+                float swayFromFlingY = velocityY / 3000f;
                 // swayX only moves further in the direction the flag blows (right when flagFlip is
                 // 0, left when 1), so a weaker or opposite fling does not cancel a stronger one.
-                if ((nw > swayX && Settings.flagFlip == 0)
-                || (nw < swayX && Settings.flagFlip == 1)
+                if ((swayFromFlingX > swayX && Settings.flagFlip == 0)
+                || (swayFromFlingX < swayX && Settings.flagFlip == 1)
                 ) {
-                    swayX = nw;
+                    swayX = swayFromFlingX;
                 }
-                swayY = nh;
+                swayY = swayFromFlingY;
                 lastFlingTime = System.currentTimeMillis();
             }
             return true;
@@ -311,7 +311,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             float y = event.values[1];
             float z = event.values[2];
             accelPrevious = accelCurrent;
-            accelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            accelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = accelCurrent - accelPrevious;
             // A leaky sum of changes in acceleration magnitude. Constant gravity cancels out, so
             // only shaking builds up a value. Each step keeps 90% of the previous sum.
@@ -639,7 +639,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 	
 	private void loadBackgroundTexture() {
 		if (Settings.panoramaEnabled) {
-			buildFlagMesh();
+			buildPanoramaMesh();
 		} else {
 			createFallbackMesh();
 		}
@@ -824,10 +824,10 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		gl.glLightModelf(GL10.GL_LIGHT_MODEL_TWO_SIDE, 1.0f);
 	}
 	
-	private void buildFlagMesh() {
+	private void buildPanoramaMesh() {
 		// A grid of 32x32 vertices is 1024, and 31x31 cells times 6 indices is 5766. Changing
 		// segments or heightDivisions means changing these capacities too.
-		flagMesh = new Mesh(false, 1024, 5766, 
+		backgroundMesh = new Mesh(false, 1024, 5766, 
 				new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), 
 				new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"),
 				new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord"));
@@ -839,90 +839,90 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		
 		// Build a half-cylinder surface for the panorama background
 		int idx = 0;
-		flagPositions = new float[(segments + 1) * (heightDivisions + 1) * 3];
+		backgroundPositions = new float[(segments + 1) * (heightDivisions + 1) * 3];
 		for (int j = 0; j <= heightDivisions; j++) {
 			for (int i = 0; i <= segments; i++) {
 				// Angles run from 0° to 180° across the segments, converted to radians. This
 				// sweeps a half-circle behind the camera's origin.
 				double angle = (i / (float) segments * 180f + 0f) * 0.017453292519943295;
-				flagPositions[idx++] = (float) Math.cos(angle) * -radius;
-				flagPositions[idx++] = quadHeight / 2f - (quadHeight * j / heightDivisions);
-				flagPositions[idx++] = (float) Math.sin(angle) * -radius;
+				backgroundPositions[idx++] = (float) Math.cos(angle) * -radius;
+				backgroundPositions[idx++] = quadHeight / 2f - (quadHeight * j / heightDivisions);
+				backgroundPositions[idx++] = (float) Math.sin(angle) * -radius;
 			}
 		}
 
 		idx = 0;
-		flagNormals = new float[(segments + 1) * (heightDivisions + 1) * 3];
+		backgroundNormals = new float[(segments + 1) * (heightDivisions + 1) * 3];
 		// Every normal is identical, so the loop order does not have to match the vertex order.
 		for (int i = 0; i <= segments; i++) {
 			for (int j = 0; j <= heightDivisions; j++) {
-				flagNormals[idx++] = 0;
-				flagNormals[idx++] = 0;
-				flagNormals[idx++] = 1;
+				backgroundNormals[idx++] = 0;
+				backgroundNormals[idx++] = 0;
+				backgroundNormals[idx++] = 1;
 			}
 		}
 
 		idx = 0;
-		flagTexCoords = new float[(segments + 1) * (heightDivisions + 1) * 2];
+		backgroundTexCoords = new float[(segments + 1) * (heightDivisions + 1) * 2];
 		float texStepX = 1f / segments;
 		float texStepY = 1f / heightDivisions;
 		for (int j = 0; j <= heightDivisions; j++) {
 			for (int i = 0; i <= segments; i++) {
-				flagTexCoords[idx++] = i * texStepX;
-				flagTexCoords[idx++] = j * texStepY;
+				backgroundTexCoords[idx++] = i * texStepX;
+				backgroundTexCoords[idx++] = j * texStepY;
 			}
 		}
 
-		flagVertices = new float[flagPositions.length + flagNormals.length + flagTexCoords.length];
+		backgroundVertices = new float[backgroundPositions.length + backgroundNormals.length + backgroundTexCoords.length];
 		int posIdx = 0, norIdx = 0, texIdx = 0;
-		for (int i = 0; i < flagVertices.length; i += 8) {
-			flagVertices[i] = flagPositions[posIdx++];
-			flagVertices[i + 1] = flagPositions[posIdx++];
-			flagVertices[i + 2] = flagPositions[posIdx++];
+		for (int i = 0; i < backgroundVertices.length; i += 8) {
+			backgroundVertices[i] = backgroundPositions[posIdx++];
+			backgroundVertices[i + 1] = backgroundPositions[posIdx++];
+			backgroundVertices[i + 2] = backgroundPositions[posIdx++];
 			
-			flagVertices[i + 3] = flagNormals[norIdx++];
-			flagVertices[i + 4] = flagNormals[norIdx++];
-			flagVertices[i + 5] = flagNormals[norIdx++];
+			backgroundVertices[i + 3] = backgroundNormals[norIdx++];
+			backgroundVertices[i + 4] = backgroundNormals[norIdx++];
+			backgroundVertices[i + 5] = backgroundNormals[norIdx++];
 			
-			flagVertices[i + 6] = flagTexCoords[texIdx++];
-			flagVertices[i + 7] = flagTexCoords[texIdx++];
+			backgroundVertices[i + 6] = backgroundTexCoords[texIdx++];
+			backgroundVertices[i + 7] = backgroundTexCoords[texIdx++];
 		}
-		flagMesh.setVertices(flagVertices);
+		backgroundMesh.setVertices(backgroundVertices);
 
-		flagIndices = new short[segments * heightDivisions * 6];
+		backgroundIndices = new short[segments * heightDivisions * 6];
 		idx = 0;
 		for (int j = 0; j < heightDivisions; j++) {
 			for (int i = 0; i < segments; i++) {
-				flagIndices[idx++] = (short) (j * (segments + 1) + i);
-				flagIndices[idx++] = (short) ((j + 1) * (segments + 1) + i);
-				flagIndices[idx++] = (short) (j * (segments + 1) + i + 1);
-				flagIndices[idx++] = (short) (j * (segments + 1) + i + 1);
-				flagIndices[idx++] = (short) ((j + 1) * (segments + 1) + i);
-				flagIndices[idx++] = (short) ((j + 1) * (segments + 1) + i + 1);
+				backgroundIndices[idx++] = (short) (j * (segments + 1) + i);
+				backgroundIndices[idx++] = (short) ((j + 1) * (segments + 1) + i);
+				backgroundIndices[idx++] = (short) (j * (segments + 1) + i + 1);
+				backgroundIndices[idx++] = (short) (j * (segments + 1) + i + 1);
+				backgroundIndices[idx++] = (short) ((j + 1) * (segments + 1) + i);
+				backgroundIndices[idx++] = (short) ((j + 1) * (segments + 1) + i + 1);
 			}
 		}
-		flagMesh.setIndices(flagIndices);
+		backgroundMesh.setIndices(backgroundIndices);
 	}
 	
 	/**
 	 * A single quad at z = -10. The v coordinate is 0 at the top, so the image appears upright.
 	 */
 	private void createFallbackMesh() {
-		flagMesh = new Mesh(false, 4, 6, 
+		backgroundMesh = new Mesh(false, 4, 6, 
 				new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), 
 				new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"),
 				new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord"));
 
-		flagVertices = new float[] {
+		backgroundVertices = new float[] {
 				-quadWidth / 2, -quadHeight / 2, -10, 0, 0, 1, 0, 1,
 				quadWidth / 2, -quadHeight / 2, -10, 0, 0, 1, 1, 1,
 				quadWidth / 2, quadHeight / 2, -10, 0, 0, 1, 1, 0,
 				-quadWidth / 2, quadHeight / 2, -10, 0, 0, 1, 0, 0
 		};
-		flagMesh.setVertices(flagVertices);
+		backgroundMesh.setVertices(backgroundVertices);
 		
-		flagIndices = new short[] { 0, 1, 2, 2, 3, 0 };
-		flagMesh.setIndices(flagIndices);
+		backgroundIndices = new short[] { 0, 1, 2, 2, 3, 0 };
+		backgroundMesh.setIndices(backgroundIndices);
 	}
 	
 	/**
@@ -939,20 +939,20 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		Typeface typeface = Settings.loadTypeface(context);
 		Settings.logDebug("//////// make title, using font:" + typeface.toString());
 		
-		Paint rotateTextPaint = new Paint();
-		rotateTextPaint.setColor(0xFFFFFFFF);
-		rotateTextPaint.setStrokeWidth(pointSize / 15f);
-		rotateTextPaint.setAntiAlias(true);
-		rotateTextPaint.setDither(true);
-		rotateTextPaint.setSubpixelText(true);
-		rotateTextPaint.setTextSize(pointSize);
-		rotateTextPaint.setTypeface(typeface);
-		rotateTextPaint.setStyle(Paint.Style.FILL);
-		rotateTextPaint.setTextAlign(Paint.Align.CENTER);
-		rotateTextPaint.setMaskFilter(new BlurMaskFilter(pointSize / 10, BlurMaskFilter.Blur.OUTER));
+		Paint quotePaint = new Paint();
+		quotePaint.setColor(0xFFFFFFFF);
+		quotePaint.setStrokeWidth(pointSize / 15f);
+		quotePaint.setAntiAlias(true);
+		quotePaint.setDither(true);
+		quotePaint.setSubpixelText(true);
+		quotePaint.setTextSize(pointSize);
+		quotePaint.setTypeface(typeface);
+		quotePaint.setStyle(Paint.Style.FILL);
+		quotePaint.setTextAlign(Paint.Align.CENTER);
+		quotePaint.setMaskFilter(new BlurMaskFilter(pointSize / 10, BlurMaskFilter.Blur.OUTER));
 		
 		// Wrap text into styled paragraph
-		TextPaint textPaint = new TextPaint(rotateTextPaint);
+		TextPaint textPaint = new TextPaint(quotePaint);
 		StaticLayout paragraphLayout = new StaticLayout(
 			Settings.textContent, textPaint, 924, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 		Settings.logDebug("=============== Quote width height=" + paragraphLayout.getWidth() 
@@ -963,22 +963,22 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		float textAlpha = (255f - (Settings.textTransparency)) / 255f;
 		Settings.logDebug("====trans=" + Settings.textTransparency + ", alpha text=" + textAlpha);
 		float[] textColor = Settings.textColor;
-		rotateTextPaint.setColor(Settings.packArgb(textColor[0], textColor[1], textColor[2], textAlpha));
+		quotePaint.setColor(Settings.packArgb(textColor[0], textColor[1], textColor[2], textAlpha));
 		
 		if (!Settings.textOutline) {
-			rotateTextPaint.setStyle(Paint.Style.FILL);
+			quotePaint.setStyle(Paint.Style.FILL);
 		} else {
-			rotateTextPaint.setStyle(Paint.Style.STROKE);
+			quotePaint.setStyle(Paint.Style.STROKE);
 		}
 		
 		FileOutputStream outputStream = null;
-		rotateTextPaint.setMaskFilter(null);
+		quotePaint.setMaskFilter(null);
 		
 		if (Settings.textFlagEnabled) {
 			Bitmap flagBitmap = Settings.loadFileBitmap(context, Settings.flagCacheName(context));
 			flagBitmap = Settings.scaleBitmap(flagBitmap, 128, 256);
 			BitmapShader shader = new BitmapShader(flagBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-			rotateTextPaint.setShader(shader);
+			quotePaint.setShader(shader);
 		}
 		
 		// Extract the current line of the multi-line quote; the next call draws the following line
@@ -1001,29 +1001,29 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 		totalLines = paragraphLayout.getLineCount();
 		
 		// Render the single line of text centered in the bitmap
-		textPaint = new TextPaint(rotateTextPaint);
+		textPaint = new TextPaint(quotePaint);
 		StaticLayout singleLineLayout = new StaticLayout(
 			currentLineText, textPaint, 924, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 		
-		Bitmap sideBitmap = Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(sideBitmap);
+		Bitmap quoteBitmap = Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(quoteBitmap);
 		canvas.drawColor(0x00000000);
 		canvas.save();
 		
 		// The text is center-aligned at x = 512, so the layout is drawn from the bitmap's
 		// horizontal center. It is also centered vertically in the 512-pixel height.
-		canvas.translate(512.0F, (float) ((sideBitmap.getHeight() - singleLineLayout.getHeight()) / 2));
+		canvas.translate(512.0F, (float) ((quoteBitmap.getHeight() - singleLineLayout.getHeight()) / 2));
 		singleLineLayout.draw(canvas);
 		
-		rotateTextPaint.setShader(null);
-		rotateTextPaint.setMaskFilter(null);
+		quotePaint.setShader(null);
+		quotePaint.setMaskFilter(null);
 		
 		float[] shadowColor = Settings.textShadowColor;
-		rotateTextPaint.setColor(Settings.packArgb(shadowColor[0], shadowColor[1], shadowColor[2], textAlpha));
-		rotateTextPaint.setStyle(Paint.Style.FILL);
-		rotateTextPaint.setMaskFilter(new BlurMaskFilter(pointSize / 10, BlurMaskFilter.Blur.OUTER));
+		quotePaint.setColor(Settings.packArgb(shadowColor[0], shadowColor[1], shadowColor[2], textAlpha));
+		quotePaint.setStyle(Paint.Style.FILL);
+		quotePaint.setMaskFilter(new BlurMaskFilter(pointSize / 10, BlurMaskFilter.Blur.OUTER));
 		
-		textPaint = new TextPaint(rotateTextPaint);
+		textPaint = new TextPaint(quotePaint);
 		singleLineLayout = new StaticLayout(
 			currentLineText, textPaint, 924, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 		
@@ -1038,14 +1038,14 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 			outputStream = context.openFileOutput("quote.png", Context.MODE_PRIVATE);
 			// Small screens get a half-size image, 256 high by 512 wide.
 			if (isLargeScreen) {
-				sideBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+				quoteBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 			} else {
 				// Reduce resolution for small screens
-				Bitmap scaledBitmap = Settings.scaleBitmap(sideBitmap, 256, 512);
+				Bitmap scaledBitmap = Settings.scaleBitmap(quoteBitmap, 256, 512);
 				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 				scaledBitmap.recycle();
 			}
-			sideBitmap.recycle();
+			quoteBitmap.recycle();
 		} catch (Exception ex) {
 			// Ignore, file write failure exception
 		} finally {
@@ -1479,7 +1479,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
                     }
                 }
                 backgroundTexture.bind();
-                flagMesh.render(GL10.GL_TRIANGLES);
+                backgroundMesh.render(GL10.GL_TRIANGLES);
                 Gdx.gl10.glPopMatrix();
             }
         }
@@ -1542,14 +1542,14 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             if (!Settings.textShown) return;
             // The quote image is rendered to a file on a worker thread. The overlay draws nothing
             // until that thread sets quoteReady, which is volatile and set last, so the render
-            // thread then sees captureStart 0 too. quoteThread being non-null stops a second
+            // thread then sees quoteStartTime 0 too. quoteThread being non-null stops a second
             // thread from starting.
             if (!quoteReady) {
                 if (quoteThread == null) {
                     quoteThread = new Thread(new Runnable() {
                         public void run() {
                             LiveBraveTo.renderQuote(context);
-                            captureStart = 0;
+                            quoteStartTime = 0;
                             quoteReady = true;
                         }
                     });
@@ -1558,13 +1558,13 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
                 return;
             }
 
-            long elapsed = System.currentTimeMillis() - captureStart;
-            // A captureStart of 0 marks a fresh image. The file is reloaded into a new texture and
+            long elapsed = System.currentTimeMillis() - quoteStartTime;
+            // A quoteStartTime of 0 marks a fresh image. The file is reloaded into a new texture and
             // the display timer restarts.
-            if (captureStart == 0 || quoteTexture == null) {
+            if (quoteStartTime == 0 || quoteTexture == null) {
                 frameOffset = 0;
                 sequenceCounter = 0;
-                captureStart = System.currentTimeMillis();
+                quoteStartTime = System.currentTimeMillis();
                 if (quoteTexture != null) quoteTexture.dispose();
                 quoteTexture = new Texture(
                         Gdx.files.absolute(Settings.quotePath + ".png"));
@@ -1614,10 +1614,10 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
 
             if (elapsed > Settings.textTime) {
                 frameOffset += frameStep;
-                captureStart = System.currentTimeMillis();
+                quoteStartTime = System.currentTimeMillis();
                 sequenceCounter++;
                 if (sequenceCounter == sequenceTargets[sequenceIndex]) {
-                    captureStart = 0;
+                    quoteStartTime = 0;
                     if (++sequenceIndex == sequenceLength)
                         sequenceIndex = 0;
                 }
@@ -1647,9 +1647,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             if (sounds[i] != null) sounds[i].dispose();
             sounds[i] = null;
         }
-        if (flagMesh != null) {
-            flagMesh.dispose();
-            flagMesh = null;
+        if (backgroundMesh != null) {
+            backgroundMesh.dispose();
+            backgroundMesh = null;
         }
         if (clothMesh != null) {
             clothMesh.dispose();
@@ -1749,9 +1749,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
         // lazy init then uses the new dimensions.
         if (viewChanged && initialized) {
             // Dispose and recreate GL objects for new viewport
-            if (flagMesh != null) {
-                flagMesh.dispose();
-                flagMesh = null;
+            if (backgroundMesh != null) {
+                backgroundMesh.dispose();
+                backgroundMesh = null;
             }
             if (clothMesh != null) {
                 clothMesh.dispose();
@@ -1784,9 +1784,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
         // so the next render() rebuilds the scene after the one-second label.
         if (LWPService2.prefsChanged || !engineVisible) {
             // Dispose GL assets to redraw new scene after user changes
-            if (flagMesh != null) {
-                flagMesh.dispose();
-                flagMesh = null;
+            if (backgroundMesh != null) {
+                backgroundMesh.dispose();
+                backgroundMesh = null;
             }
             if (clothMesh != null) {
                 clothMesh.dispose();
@@ -1812,7 +1812,7 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
             startTime = System.currentTimeMillis();
             // The flag is cleared only by the visible, non-preview engine. This way a preview
             // engine's reset does not consume the change before the home-screen engine sees it.
-            if (!previewMode && engineVisible != false) {
+            if (!previewMode && engineVisible) {
                 LWPService2.prefsChanged = false;
             }
         }
