@@ -339,9 +339,9 @@ public class LiveBraveTo implements ApplicationListener, AndroidWallpaperListene
     public void onTouch(
             MotionEvent event
     ) {
-        // Masked action 5 is a secondary pointer going down, so this reacts to a second finger
+        // A secondary pointer going down: this reacts to a second finger
         // touching while the first is held. The event still goes on to the gesture detector.
-        if (event.getPointerCount() > 1 && (event.getAction() & 255) == 5) {
+        if (event.getPointerCount() > 1 && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             if (Settings.musicOn) {
                 context.startService(new Intent(context, BGService.class));
             } else if (Settings.windCtrlEnabled2) {

@@ -11,8 +11,6 @@ public abstract class StyleIds {
 	public static int style_7f110004 = 0x7f110004;
 	public static int style_7f110008 = 0x7f110008;
 	public static int preferences = R.xml.preferences;
-	public static int settings = R.xml.preferences;
-	public static int defaultPrefs = R.xml.preferences;
 	public static int flagList = R.xml.flag_list;
 
 }

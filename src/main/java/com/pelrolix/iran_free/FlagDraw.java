@@ -349,7 +349,7 @@ public class FlagDraw extends Activity
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// The same preferences file name must be used here and in the loadPreferences call below.
-		PreferenceManager.setDefaultValues(this, "alwp_flag3d.450", 0, StyleIds.settings, false);
+		PreferenceManager.setDefaultValues(this, "alwp_flag3d.450", MODE_PRIVATE, StyleIds.preferences, false);
 		Settings.loadPreferences(getSharedPreferences("alwp_flag3d.450", MODE_PRIVATE), this, null);		
         
         Point pt = Settings.getRealDisplaySize(this);

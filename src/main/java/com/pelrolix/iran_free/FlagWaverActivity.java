@@ -271,7 +271,7 @@ public class FlagWaverActivity extends BaseActivity {
 
         // With readAgain false, defaults are written only for keys not yet set, so the user's
         // saved values are kept.
-        PreferenceManager.setDefaultValues(this, "alwp_flag3d.450", Context.MODE_PRIVATE, StyleIds.defaultPrefs, false);
+        PreferenceManager.setDefaultValues(this, "alwp_flag3d.450", Context.MODE_PRIVATE, StyleIds.preferences, false);
         SharedPreferences pref = getSharedPreferences("alwp_flag3d.450", Context.MODE_PRIVATE);
         Settings.loadPreferences(pref, this, null);
 

@@ -1577,7 +1577,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 		getPreferenceManager().setSharedPreferencesName("alwp_flag3d.450");
 		getPreferenceManager().getSharedPreferences()
 		.registerOnSharedPreferenceChangeListener(this);         
-		addPreferencesFromResource(StyleIds.settings);
+		addPreferencesFromResource(StyleIds.preferences);
 		setContentView(LayoutIds.settings);
 
 		TextView tv = (TextView) findViewById(ViewIds.marquee_text);
@@ -2621,7 +2621,7 @@ public class Settings extends PreferenceActivity implements OnSharedPreferenceCh
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// clear default preference data
 				SharedPreferences pref = getSharedPreferences(
-						"alwp_flag3d.450", 0);
+						"alwp_flag3d.450", Context.MODE_PRIVATE);
 				Editor editor = pref.edit();
 				// Clears all keys, then reloads as a first load so the statics return to their
 				// defaults.
