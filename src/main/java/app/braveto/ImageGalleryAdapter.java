@@ -31,7 +31,6 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 	 * path, slot 0 becomes an empty name and every entry shifts up by one.
 	 */
 	public ImageGalleryAdapter(Context context, String path, boolean addPlaceholder, int[] items, String[] files) {
-		super();
 		this.context = context;
 		hasPlaceholder = addPlaceholder;
 		basePath = path;
@@ -94,7 +93,7 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((androidx.viewpager.widget.ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -132,21 +131,21 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 	/**
 	 * Strips an extension and, when the name starts with a digit, everything up to the first
 	 * underscore; other underscores become spaces. Example: "2_red_star.png" gives "red star". A
-	 * name without a dot throws, since p2 is -1.
+	 * name without a dot throws, since dot is -1.
 	 */
 	public String getTitle(int position) {
-		String fn = fileNames[position];
-		if (fn.length() == 0) {
+		String name = fileNames[position];
+		if (name.length() == 0) {
 			return noneLabel;
 		}
-		char c0 = fn.charAt(0);
-		int p1 = fn.indexOf("_");
-		int p2 = fn.lastIndexOf(".");
-		String t = fn.replaceAll("_", " ");
-		if (Character.isDigit(c0)) {
-			return t.substring(p1 + 1, p2);
+		char first = name.charAt(0);
+		int underscore = name.indexOf("_");
+		int dot = name.lastIndexOf(".");
+		String spaced = name.replaceAll("_", " ");
+		if (Character.isDigit(first)) {
+			return spaced.substring(underscore + 1, dot);
 		}
-		return t.substring(0, p2);
+		return spaced.substring(0, dot);
 	}
 
 	public String getFileName(int position) {
@@ -166,7 +165,7 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 		} else if (fileNames[position].endsWith(".svg")) {
 			// SVG pictures are drawn with a software layer; a parse or read failure leaves the
 			// view empty.
-			imageView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
+			imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			try {
 				SVG svg = SVG.getFromAsset(context.getAssets(), basePath + "/" + fileNames[position]);
 				imageView.setImageDrawable(new PictureDrawable(svg.renderToPicture()));
@@ -180,7 +179,7 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 		// Counter is one-based, such as "3 / 10".
 		counterView.setText((position + 1) + " / " + getCount());
 		captionView.setText(getTitle(position));
-		((androidx.viewpager.widget.ViewPager) container).addView(v, 0);
+		container.addView(v, 0);
 		return v;
 	}
 
@@ -199,7 +198,7 @@ public class ImageGalleryAdapter extends androidx.viewpager.widget.PagerAdapter 
 			titleView.setText(itemIds[position]);
 		}
 		counterView.setText((position + 1) + " / " + getCount());
-		((androidx.viewpager.widget.ViewPager) container).addView(v, 0);
+		container.addView(v, 0);
 		return v;
 	}
 

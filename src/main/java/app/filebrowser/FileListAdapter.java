@@ -44,8 +44,8 @@ public class FileListAdapter extends ArrayAdapter {
         // A new row is inflated only when no recycled row is offered. A recycled row keeps the
         // typefaces set earlier, so every branch below sets them again.
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(layoutResource, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(layoutResource, null);
         }
         FileItem item = (FileItem)this.items.get(position);
         if (item != null) {
@@ -68,8 +68,7 @@ public class FileListAdapter extends ArrayAdapter {
             	String dateStr = "";
             	// A date of zero or less shows an empty string, not the epoch.
             	if (date > 0) {
-            		Date msTs = new Date(date);
-            		dateStr = DateFormat.getDateTimeInstance().format(msTs);
+            		dateStr = DateFormat.getDateTimeInstance().format(new Date(date));
             	}
             	dateView.setText(dateStr); 
             }
@@ -82,28 +81,28 @@ public class FileListAdapter extends ArrayAdapter {
             	// Directory rows whose summary starts with "0" or "[" use the default typeface.
             	// Any other summary gives name, summary and date a bold italic face.
             	if (summary.startsWith("0") || summary.startsWith("[")) {
-            		Typeface TYPEFACE_NORMAL = Typeface.DEFAULT;
-            		nameView.setTypeface(TYPEFACE_NORMAL);
-            		summaryView.setTypeface(TYPEFACE_NORMAL);
-            		dateView.setTypeface(TYPEFACE_NORMAL);
+            		Typeface typeface = Typeface.DEFAULT;
+            		nameView.setTypeface(typeface);
+            		summaryView.setTypeface(typeface);
+            		dateView.setTypeface(typeface);
             	} else {
 	            	nameView.setTypeface(null, Typeface.BOLD_ITALIC);
 	            	summaryView.setTypeface(null, Typeface.BOLD_ITALIC);
 	            	dateView.setTypeface(null, Typeface.BOLD_ITALIC);
             	}
             } else {
-            	Typeface TYPEFACE_NORMAL = null;
+            	Typeface typeface = null;
             	// Font files show their name in their own face. The extension check ignores case,
             	// so "A.TTF" also matches.
             	if (name.toLowerCase().endsWith(".ttf") || name.toLowerCase().endsWith(".otf")) {
             		String fontPath = item.getFontPath();
-            		TYPEFACE_NORMAL = TypefaceCache.getTypeface(this.context, fontPath);
+            		typeface = TypefaceCache.getTypeface(this.context, fontPath);
             	} else {
-            		TYPEFACE_NORMAL = Typeface.DEFAULT;
+            		typeface = Typeface.DEFAULT;
             	}
 		        // Only the name view changes here. Summary and date keep the typeface from an
 		        // earlier binding.
-		        nameView.setTypeface(TYPEFACE_NORMAL);
+		        nameView.setTypeface(typeface);
             }
             } catch (Exception e) {};
         }

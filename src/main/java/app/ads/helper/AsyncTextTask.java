@@ -20,13 +20,13 @@ public class AsyncTextTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... p1) {
+    protected String doInBackground(Void... params) {
         // A null owner yields an empty string and no callback.
         return owner != null ? owner.fetchText() : "";
     }
 
     @Override
-    protected void onPostExecute(String p1) {
+    protected void onPostExecute(String result) {
         if (owner != null) owner.onComplete();
     }
 }

@@ -25,8 +25,8 @@ public abstract class WaverFiles {
     /**
      * Removes the properties file for that wallpaper type.
      */
-    public static void deleteWaver(String waverFilename) {
-        resolveFile(waverDir(waverFilename) + "waver" + ".dat").delete();
+    public static void deleteWaver(String wallpaperType) {
+        resolveFile(waverDir(wallpaperType) + "waver" + ".dat").delete();
     }
 
     public static void copyFlagVideo(OutputStream output) throws IOException {
@@ -56,20 +56,19 @@ public abstract class WaverFiles {
         if ("lwp".equals(wallpaperType)) {
             return "lwp" + "/";
         }
-        final String ext = "saved/" + wallpaperType + "/";
-        return ext;
+        return "saved/" + wallpaperType + "/";
     }
 
     public static String readIndexHtml() throws IOException {
         return readAsset("waver/index.html");
     }
 
-    public static Properties loadWaverProperties(String waverFilename) {
-        return parseProperties(waverDir(waverFilename) + "waver" + ".dat");
+    public static Properties loadWaverProperties(String wallpaperType) {
+        return parseProperties(waverDir(wallpaperType) + "waver" + ".dat");
     }
 
-    public static void saveWaverProperties(String waverFilename, Properties properties) throws IOException {
-        writeProperties(waverDir(waverFilename) + "waver" + ".dat", properties);
+    public static void saveWaverProperties(String wallpaperType, Properties properties) throws IOException {
+        writeProperties(waverDir(wallpaperType) + "waver" + ".dat", properties);
     }
 
     /**
@@ -84,8 +83,8 @@ public abstract class WaverFiles {
         return videoFile;
     }
 
-    private static String readAsset(String wallpaperName) throws IOException {
-        try (InputStream is = getAppContext().getAssets().open(wallpaperName)) {
+    private static String readAsset(String assetPath) throws IOException {
+        try (InputStream is = getAppContext().getAssets().open(assetPath)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             return readLines(reader);
         }

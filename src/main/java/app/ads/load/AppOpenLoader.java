@@ -27,11 +27,6 @@ public final class AppOpenLoader implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        int orientation = this.orientation;
-        String adUnitId = this.adUnitId;
-        RequestConfig request = this.request;
-        OpenAd.LoadCallback loadCallback = this.loadCallback;
         // An IllegalStateException from the load is reported through of0 under the
         // "AppOpenAd.load" tag instead of propagating out of run().
         try {
