@@ -33,7 +33,7 @@ public class BGService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -70,7 +70,7 @@ public class BGService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startid) {
+    public void onStart(Intent intent, int startId) {
         // A null intent keeps the previous fromApp value. Otherwise the "app" extra marks a
         // request from the activity.
         if (intent != null)

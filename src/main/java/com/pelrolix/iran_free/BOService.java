@@ -13,7 +13,7 @@ public class BOService extends Service  {
     private static MediaRecorder recorder = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -36,7 +36,7 @@ public class BOService extends Service  {
 
 	
 	@Override
-	public void onStart(Intent intent, int startid) {
+	public void onStart(Intent intent, int startId) {
 		try {
 			// Only one recorder is created. Repeated start requests do nothing while one exists.
 			if (recorder== null) {

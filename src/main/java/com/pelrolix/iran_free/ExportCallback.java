@@ -30,9 +30,9 @@ class ExportCallback implements app.ads.helper.AsyncTextTask.TextCallback {
         activity.runOnUiThread(new PlayAfterExport(this));
     }
 
-    ExportCallback(FlagWaverActivity act, OutputStream os, Uri u) {
-        this.activity = act;
-        this.stream = os;
-        this.uri = u;
+    ExportCallback(FlagWaverActivity activity, OutputStream stream, Uri uri) {
+        this.activity = activity;
+        this.stream = stream;
+        this.uri = uri;
     }
 }

@@ -1,7 +1,6 @@
 package com.pelrolix.iran_free;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -50,20 +48,19 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
     private GestureDetector gestureDetector;
     LiveBraveTo wallpaper;
     boolean enabled;
-    AdManager flagManager;
+    AdManager adManager;
 
     /* Share the saved capture */
     private void shareImage(Uri capturedImageUri, DialogInterface dlgInterface, int flags) {
         // The share text is the localized message followed by the store link built from this
         // package name.
-        StringBuilder share_text = new StringBuilder(getString(StringIds.shareMessage));
-        share_text.append(" https://play.google.com/store/apps/details?id=").append(getPackageName());
+        StringBuilder shareText = new StringBuilder(getString(StringIds.shareMessage));
+        shareText.append(" https://play.google.com/store/apps/details?id=").append(getPackageName());
         Intent intent = new Intent(Intent.ACTION_SEND);
-        ContentResolver c = getContentResolver();
         // The MIME type is taken from the content resolver for the chosen URI rather than fixed.
-        intent.setType(c.getType(capturedImageUri));
+        intent.setType(getContentResolver().getType(capturedImageUri));
         intent.putExtra(Intent.EXTRA_STREAM, capturedImageUri);
-        intent.putExtra(Intent.EXTRA_TEXT, share_text.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
         startActivity(Intent.createChooser(intent, getString(StringIds.share)));
     }
 
@@ -80,16 +77,16 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
         iv.setLayoutParams(params);
         iv.setImageURI(capturedImageUri);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        FrameLayout fl = new FrameLayout(this);
-        fl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        fl.addView(iv);
-        builder.setView(fl)
+        FrameLayout frame = new FrameLayout(this);
+        frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        frame.addView(iv);
+        builder.setView(frame)
                 .setTitle(StringIds.imageDialogTitle)
                 .setPositiveButton(StringIds.share, (dlgInterface, flags) -> shareImage(capturedImageUri, dlgInterface, flags))
                 .setNegativeButton(StringIds.cancel, (dlgInterface, flags) -> ignoreClick(dlgInterface, flags))
         ;
-        AlertDialog ad = builder.create();
-        ad.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     @Override
@@ -132,7 +129,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
 
     @Override
     public void onBackPressed() {
-        flagManager.allowInterstitial();
+        adManager.allowInterstitial();
         finish();
     }
 
@@ -153,7 +150,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
             res.updateConfiguration(conf, dm);
         }
         setContentView(LayoutIds.flag3d);
-        RelativeLayout rl = (RelativeLayout) findViewById(ViewIds.rootLayout);
+        RelativeLayout rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
         // Defaults are written into the same named preferences file that is read below. The final
         // false applies them only once.
         PreferenceManager.setDefaultValues(this, "alwp_flag3d.450", MODE_PRIVATE, StyleIds.preferences, false);
@@ -176,7 +173,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
         liveWallpaperView.addView(gameView);
         // The button bar is raised above the GL view that was just added, so it still gets
         // touches.
-        rl.bringChildToFront(((LinearLayout) findViewById(ViewIds.buttonBar)));
+        rootLayout.bringChildToFront(findViewById(ViewIds.buttonBar));
         final ImageView mirrorButton = ((ImageView) findViewById(ViewIds.mirrorButton));
         mirrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +208,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
         });
         gestureDetector = new GestureDetector(this, new TapListener());
 
-        flagManager = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
 
     }
 

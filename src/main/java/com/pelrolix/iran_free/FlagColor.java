@@ -62,10 +62,9 @@ public class FlagColor extends BaseActivity {
     private int findSimilarity(String colorFound, String colorOrg) {
         int a = Integer.parseInt(colorFound, 16);
         int b = Integer.parseInt(colorOrg, 16);
-        int result = (Math.abs(((a >> 16) & 0xFF) - ((b >> 16) & 0xFF)) +
+        return (Math.abs(((a >> 16) & 0xFF) - ((b >> 16) & 0xFF)) +
                 Math.abs(((a >> 8) & 0xFF) - ((b >> 8) & 0xFF)) +
                 Math.abs((a & 0xFF) - (b & 0xFF))) / 3;
-        return result;
     }
 
     private void randomizeColors() {
@@ -81,8 +80,8 @@ public class FlagColor extends BaseActivity {
     private String loadSvg() {
         try {
             StringBuilder buf = new StringBuilder();
-            InputStream json = getAssets().open("flag.svg");
-            BufferedReader in = new BufferedReader(new InputStreamReader(json));
+            InputStream stream = getAssets().open("flag.svg");
+            BufferedReader in = new BufferedReader(new InputStreamReader(stream));
             String str;
             while ((str = in.readLine()) != null) {
                 buf.append(str);
@@ -177,10 +176,10 @@ public class FlagColor extends BaseActivity {
                 // its count matches the current svg, otherwise (or when it is empty) the grey
                 // defaults stay.
                 String line = inpBuf.readLine();
-                String[] length = line == null ? null : line.split(",");
-                if (length != null && length.length == currentColors.length) {
+                String[] saved = line == null ? null : line.split(",");
+                if (saved != null && saved.length == currentColors.length) {
                     for (int i = 0; i < currentColors.length; i++) {
-                        greyColors[i] = currentColors[i] = length[i];
+                        greyColors[i] = currentColors[i] = saved[i];
                     }
                 }
                 inpBuf.close();
@@ -245,12 +244,12 @@ public class FlagColor extends BaseActivity {
     // insert colors in svg code
     private String applyColors(String svg) {
         for (int i = 0; i < currentColors.length; i++) {
-            String fcol = "\"#" + currentColors[i] + "\"";
-            String fcol_old = "FCOL" + i;
+            String value = "\"#" + currentColors[i] + "\"";
+            String placeholder = "FCOL" + i;
             // replaceFirst treats the placeholder as a regex and only the first match is changed,
             // so each index must occur once; "FCOL1" is replaced before "FCOL10" could ever exist
             // because at most 8 indexes are produced.
-            svg = svg.replaceFirst(fcol_old, fcol);
+            svg = svg.replaceFirst(placeholder, value);
         }
         return svg;
     }
@@ -276,10 +275,10 @@ public class FlagColor extends BaseActivity {
      */
     private String updateColorFromSliders() {
         int idx = selectedIndex;
-        int h = redSeek.getProgress();
-        int s = greenSeek.getProgress();
-        int v = blueSeek.getProgress();
-        int color = (h << 16) | (s << 8) | v;
+        int red = redSeek.getProgress();
+        int green = greenSeek.getProgress();
+        int blue = blueSeek.getProgress();
+        int color = (red << 16) | (green << 8) | blue;
         currentColors[idx] = String.format("%06x", color);
 
         // change button color
@@ -409,8 +408,8 @@ public class FlagColor extends BaseActivity {
             }
         });
 
-        Button btnPercent = (Button) findViewById(ViewIds.checkButton);
-        btnPercent.setOnClickListener(new View.OnClickListener() {
+        Button btnCheck = (Button) findViewById(ViewIds.checkButton);
+        btnCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int diff = 0;
@@ -422,9 +421,9 @@ public class FlagColor extends BaseActivity {
                 // Each color adds 0..255 to diff, so the score falls one percent for every 4
                 // points of summed difference and is clamped at 0; with 8 colors the sum can reach
                 // 2040.
-                int x = 100 - diff / 4;
-                if (x < 0) x = 0;
-                String msg = getString(StringIds.similarity) + ": " + x + "%";
+                int percent = 100 - diff / 4;
+                if (percent < 0) percent = 0;
+                String msg = getString(StringIds.similarity) + ": " + percent + "%";
                 Settings.showAlertWithIntent(FlagColor.this, msg, null, true, false);
             }
         });

@@ -82,7 +82,7 @@ public class FlagDraw extends Activity
 
 	        }
 	    };
-	    ColorPickerBuilder colorPickerDialog = ColorPickerBuilder.with(this)
+	    ColorPickerBuilder colorPickerBuilder = ColorPickerBuilder.with(this)
 	            .setTitle("")
 	            .initialColor(paintColor)
 	            .wheelType(ColorWheel.ColorShape.CIRCLE)
@@ -90,7 +90,7 @@ public class FlagDraw extends Activity
 	            .setOnColorChangedListener(ccl)
 	            .setPositiveButton(this.getString(android.R.string.ok), cpl )
 	            .setNegativeButton(this.getString(android.R.string.cancel), cl);
-	    Dialog colorDialog = colorPickerDialog.build();
+	    Dialog colorDialog = colorPickerBuilder.build();
 	    colorDialog.show();
 	}
 	private void showStrokeWidthDialog() {
@@ -208,12 +208,12 @@ public class FlagDraw extends Activity
             currentPath = new Path();
             Settings.logDebug("Undo step=" + paints.size());
             Settings.logDebug("Redo step=" + redoPaints.size());
-            // The history holds at most 23 strokes (200 - 177); once a 24th is added, the oldest
-            // one is drawn into baseBitmap for good and can no longer be undone.
-            if(paths.size() > 200 - 177){
-                Path p = paths.get(0);
-                Paint t = paints.get(0);
-            	baseCanvas.drawPath(p, t);
+            // The history holds at most 23 strokes; once a 24th is added, the oldest one is drawn
+            // into baseBitmap for good and can no longer be undone.
+            if(paths.size() > 23){
+                Path path = paths.get(0);
+                Paint strokePaint = paints.get(0);
+            	baseCanvas.drawPath(path, strokePaint);
             	paths.remove(0);
             	paints.remove(0);
             }
@@ -229,10 +229,10 @@ public class FlagDraw extends Activity
             layerCanvas.drawBitmap(baseBitmap, 0, 0, null);
         	for(int i = 0; i < paths.size(); i++)
         	{
-        		Path p = paths.get(i);
-        		Paint t = paints.get(i);
-                layerCanvas.drawPath(p, t);       		
-        		Settings.logDebug("redrawPath["+i+"]:" + t.getColor());
+        		Path path = paths.get(i);
+        		Paint strokePaint = paints.get(i);
+                layerCanvas.drawPath(path, strokePaint);       		
+        		Settings.logDebug("redrawPath["+i+"]:" + strokePaint.getColor());
         	}
         	updateButtons();
         }
@@ -309,15 +309,15 @@ public class FlagDraw extends Activity
             }
         }
         public void saveImage(){
-    		Context mContext = getContext();
+    		Context context = getContext();
     		FileOutputStream fos = null;
     		try {
     			// The layer is scaled back down to the photo's size before saving; the height
     			// is passed first and divided by scaleY.
-    			Bitmap save = Settings.scaleBitmap(layerBitmap, (int)(layerBitmap.getHeight() / scaleY),(int)(layerBitmap.getWidth() / scaleX));
-    			fos = mContext.openFileOutput(Settings.drawFlagName, Context.MODE_PRIVATE);
+    			Bitmap scaled = Settings.scaleBitmap(layerBitmap, (int)(layerBitmap.getHeight() / scaleY),(int)(layerBitmap.getWidth() / scaleX));
+    			fos = context.openFileOutput(Settings.drawFlagName, Context.MODE_PRIVATE);
     			// PNG is lossless, so the quality value of 80 has no effect here.
-    			save.compress(Bitmap.CompressFormat.PNG, 80, fos);
+    			scaled.compress(Bitmap.CompressFormat.PNG, 80, fos);
     		}
     		catch (Exception e) {
     			e.printStackTrace();
@@ -451,8 +451,8 @@ public class FlagDraw extends Activity
         });
         LinearLayout.LayoutParams wrapAll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         drawView.setLayoutParams(wrapAll);
-        LinearLayout v = (LinearLayout)findViewById(ViewIds.drawPad);
-        v.addView(drawView);        
+        LinearLayout drawPad = (LinearLayout)findViewById(ViewIds.drawPad);
+        drawPad.addView(drawView);        
         // paint is created after the listeners are set, which is fine because it is only used once
         // a touch or a dialog happens.
         paint = new Paint();

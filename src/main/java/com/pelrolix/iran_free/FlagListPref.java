@@ -34,7 +34,7 @@ import app.braveto.ViewIds;
 
 public class FlagListPref extends PreferenceActivity {
 	BannerAd adView;
-	AdManager adHelper;
+	AdManager adManager;
 	
 	/**
 	 * Returns null if the asset is missing or cannot be decoded. RGB_565 uses half the memory of
@@ -47,8 +47,7 @@ public class FlagListPref extends PreferenceActivity {
 			stream = manager.open(path);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap img = BitmapFactory.decodeStream(stream, null, options);
-			return img;
+			return BitmapFactory.decodeStream(stream, null, options);
 		} catch (Exception e) {
 
 		} finally {
@@ -60,11 +59,11 @@ public class FlagListPref extends PreferenceActivity {
 		}
 		return null;
 	}		
-	private void showStoreDialog(final String application_name, final String Store_link) {
+	private void showStoreDialog(final String applicationName, final String storeLink) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder
 				.
-				setMessage(getString(StringIds.openStoreMessage)+" ["+application_name+"]").
+				setMessage(getString(StringIds.openStoreMessage)+" ["+applicationName+"]").
 				setTitle(StringIds.openStoreTitle).
 				setCancelable(true).
 				setPositiveButton(android.R.string.ok,
@@ -72,8 +71,8 @@ public class FlagListPref extends PreferenceActivity {
 						{
 							public void onClick(DialogInterface dialog, int id)
 							{
-								Settings.logDebug("Open Play store: " + Store_link);
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Store_link)));
+								Settings.logDebug("Open Play store: " + storeLink);
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
 							}
 						}).
 				setNegativeButton(android.R.string.cancel,
@@ -90,8 +89,7 @@ public class FlagListPref extends PreferenceActivity {
 	private float dpToPx(float dp) {
 		Resources resources = getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * metrics.density;
-		return px;
+		return dp * metrics.density;
 	}		
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,46 +98,45 @@ public class FlagListPref extends PreferenceActivity {
         setContentView(LayoutIds.flagList);
         TextView title = (TextView)findViewById(ViewIds.titleText);
         title.setSelected(true);
-        PreferenceScreen fileListPref = (PreferenceScreen)findPreference("flaglistpref"); 
+        PreferenceScreen flagListPref = (PreferenceScreen)findPreference("flaglistpref"); 
 
         // Country names and CountryCodes.codes are matched by index, so both must have the same
         // order and length.
-        final String[] file_list = getResources().getStringArray(ArrayIds.countryNames);
-        float wh = dpToPx(128.0f);
-        for(int i = 0; i < file_list.length; i++)
+        final String[] countryNames = getResources().getStringArray(ArrayIds.countryNames);
+        float iconSize = dpToPx(128.0f);
+        for(int i = 0; i < countryNames.length; i++)
         {
-        	final Preference prefScreen=new Preference(this);
-        	prefScreen.setTitle(file_list[i]);
+        	final Preference countryPref=new Preference(this);
+        	countryPref.setTitle(countryNames[i]);
         	// A missing asset gives null here, and createScaledBitmap then throws.
         	Bitmap bmp = loadAssetBitmap(this, "morelist/country/" + CountryCodes.codes[i] + ".png");
         	// The icon is 128 dp square whatever the asset's shape; the source bitmap is recycled
         	// once the scaled copy exists.
-        	Bitmap icon = Bitmap.createScaledBitmap(bmp, (int)wh, (int)wh, true);
-            BitmapDrawable ob = new BitmapDrawable(icon);
-            prefScreen.setIcon(ob);
+        	Bitmap icon = Bitmap.createScaledBitmap(bmp, (int)iconSize, (int)iconSize, true);
+            BitmapDrawable iconDrawable = new BitmapDrawable(icon);
+            countryPref.setIcon(iconDrawable);
         	bmp.recycle(); 
             final String countryCode = CountryCodes.codes[i];
-            final String countryName = file_list[i];
-            prefScreen.setOnPreferenceClickListener(
+            final String countryName = countryNames[i];
+            countryPref.setOnPreferenceClickListener(
             		new OnPreferenceClickListener(){
-                         public boolean onPreferenceClick(Preference arg0) {
-           	 	        	 	String pn = getPackageName();
+                         public boolean onPreferenceClick(Preference preference) {
+           	 	        	 	String packageName = getPackageName();
         	 	        	 	// Takes the package name, removes its last segment and adds the
         	 	        	 	// country code plus "_free". For example, com.pelrolix.iran_free
         	 	        	 	// becomes com.pelrolix.fr_free for the code fr.
-        	 	        	 	pn = pn.substring(0, pn.lastIndexOf("."));
-                        	 	pn += "."+countryCode;
-                        	 	pn += "_free";   
-        	    	 	    	final String pn2 = pn;
-        	     		  		showStoreDialog(countryName, "market://details?id=" + pn2);
+        	 	        	 	packageName = packageName.substring(0, packageName.lastIndexOf("."));
+                        	 	packageName += "."+countryCode;
+                        	 	packageName += "_free";   
+        	     		  		showStoreDialog(countryName, "market://details?id=" + packageName);
         	                    // Returning false lets the default preference handling still run.
         	                    return false;
                           }  
                      }); 
-            fileListPref.addPreference(prefScreen);        	
+            flagListPref.addPreference(countryPref);        	
         }
-        adHelper = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
 		FrameLayout adFrame = (FrameLayout)findViewById( ViewIds.adFrame);
-		adView = adHelper.loadBanner(adFrame, this);        
+		adView = adManager.loadBanner(adFrame, this);        
     }
 }

@@ -136,29 +136,27 @@ public class FlagWaverActivity extends BaseActivity {
 
     final void playVideo(String sourceUri) {
 
-        VideoView view = new VideoView(this);
+        VideoView videoView = new VideoView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        view.setLayoutParams(params);
+        videoView.setLayoutParams(params);
 
         final Uri uri = Uri.parse(sourceUri);
-        view.setVideoURI(uri);
+        videoView.setVideoURI(uri);
 
         MediaController mediaController = new MediaController(this);
-        mediaController.setAnchorView(view);
-        view.setMediaController(mediaController);
-
-        final VideoView videoView = view;
+        mediaController.setAnchorView(videoView);
+        videoView.setMediaController(mediaController);
 
         // Restarting on completion makes the preview loop until the user presses a dialog button.
-        view.setOnCompletionListener(mp -> FlagWaverActivity.startVideo(videoView, mp));
-        view.start();
+        videoView.setOnCompletionListener(mp -> FlagWaverActivity.startVideo(videoView, mp));
+        videoView.start();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // OK stops playback and shares the exported uri; Cancel only stops playback. Both buttons
         // close the dialog.
-        builder.setView(view)
+        builder.setView(videoView)
                 .setPositiveButton(StringIds.okLabel, (dlg, id) -> saveVideo(videoView, uri, dlg, id))
                 .setNegativeButton(StringIds.cancelLabel, (dlg, id) -> stopVideo(videoView, dlg, id));
 
@@ -294,8 +292,8 @@ public class FlagWaverActivity extends BaseActivity {
             }
         });
 
-        ImageView videoButton = (ImageView) findViewById(ViewIds.recordButton);
-        videoButton.setOnClickListener(new Button.OnClickListener() {
+        ImageView recordButton = (ImageView) findViewById(ViewIds.recordButton);
+        recordButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View button) {
                 openRecordDialog();
             }

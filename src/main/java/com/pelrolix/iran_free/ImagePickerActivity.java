@@ -56,9 +56,9 @@ public class ImagePickerActivity extends BaseActivity {
         int resIds[] = intent.getIntArrayExtra("res");
         String resNames[] = intent.getStringArrayExtra("item");
 
-        TextView view = (TextView) findViewById(ViewIds.titleView);
-        view.setText(title);
-        view.setSelected(true);
+        TextView titleView = (TextView) findViewById(ViewIds.titleView);
+        titleView.setText(title);
+        titleView.setSelected(true);
 
         viewPager = (ViewPager)findViewById(ViewIds.viewPager);
         prevButton = (ImageView)findViewById(ViewIds.prevButton);
